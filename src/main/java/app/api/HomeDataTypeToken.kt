@@ -1,0 +1,10 @@
+package app.api
+
+import com.jaldevex.install.data.BoolApiResult
+import com.jaldevex.install.data.HomeData
+
+/**
+ * Subclassing keeps BoolApiResult<HomeData> in the class signature, where erasure cannot remove
+ * it.
+ */
+class HomeDataTypeToken : m.e.a.d0.a<BoolApiResult<HomeData>>()

@@ -1,0 +1,62 @@
+package app.home.rank
+
+import android.content.Context
+import android.graphics.Color
+import androidx.viewpager.widget.ViewPager
+import app.util.argbEvaluate
+import app.util.dp2px
+import com.suixininstall.tool.R
+
+class RankTabAdapter(private val titles: Array<String>, private  val fragment: RankTabFragment) : f0.b.a.a.d.a.b.a() {
+
+    // 多少个页面
+    override fun a(): Int {
+        // One tab per title, so the titles must match the pager's pages one to one or tab and page
+        // indices drift apart.
+        return titles.size
+    }
+
+
+    override fun c(context: Context, index: Int): f0.b.a.a.d.a.b.d {
+        val margin = dp2px(context, 12.0)
+        val titleView = TabTitleView(context)
+
+        // 自定义实现
+        titleView.apply {
+            setNormalColor(Color.rgb(102, 102, 102))
+            setSelectedColor(context.resources.getColor(2131034187))
+            text = titles[index]
+            textSize = 18f
+            setPadding(margin, 0, margin, 0)
+            // The pager is looked up at click time through the fragment's current view;
+            // requireView() throws if that view has been destroyed.
+            setOnClickListener {
+                val viewPage = fragment.requireView().findViewById<ViewPager>(R.id.vp_main)
+                viewPage.currentItem = index
+            }
+        }
+
+        return titleView
+
+    }
+
+    // 不显示指示器
+    override fun b(context: Context): f0.b.a.a.d.a.b.c? {
+        return null
+    }
+
+
+    class TabTitleView(context: Context) : f0.b.a.a.d.a.e.a(context) {
+        override fun b(index: Int, totalCount: Int, leavePercent: Float, leftToRight: Boolean) {
+            // Same blend as in d() with the two colours swapped, so the two handlers fade in
+            // opposite directions; bold is on here and off in d().
+            setTextColor(argbEvaluate(leavePercent, b_3, a))
+            paint.isFakeBoldText = true
+        }
+
+        override fun d(index: Int, totalCount: Int, leavePercent: Float, leftToRight: Boolean) {
+            setTextColor(argbEvaluate(leavePercent, a, b_3))
+            paint.isFakeBoldText = false
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package app.user.action
+
+import android.widget.Toast
+import com.jaldevex.install.ui.user.RecoverPasswordActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+
+/**
+ * Sends the phone number with action backpwd, then shows the server's message as a long toast.
+ */
+suspend fun CoroutineScope.sendVerificationCode(
+        activity: RecoverPasswordActivity,
+        phoneRaw: String
+) {
+    // The request runs on IO; the toast is shown after await, in the caller's context.
+    val ret = async(Dispatchers.IO) {
+        val params = hashMapOf<String, String>().apply {
+            put("action", "backpwd")
+            put("phone", phoneRaw)
+        }
+        ApiClient.requestApi(params, Any::class.java, ApiClient.endpoint)
+    }.await()
+    Toast.makeText(activity, ret.msg, Toast.LENGTH_LONG).show()
+
+}
