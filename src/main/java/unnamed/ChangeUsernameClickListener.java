@@ -5,8 +5,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.async.core.CoroutineLauncher;
-import app.user.action.ChangeUsernameTask;
+import app.user.action.ChangeUsernameTaskKt;
 
 import com.jaldevex.install.ui.user.ChangeUsernameActivity;
 import com.suixininstall.tool.R;
@@ -28,7 +27,7 @@ public final class ChangeUsernameClickListener
     if(type != 0) {
       if (type != 1)
         throw null;
-      EditText newUsernameEditText = (EditText)((ChangeUsernameActivity)this.target).findCachedView2(R.id.et_change_username);
+      EditText newUsernameEditText = (EditText)((ChangeUsernameActivity)this.target).findViewById(R.id.et_change_username);
       String newUsername = newUsernameEditText.getText().toString();
       // Length is counted in UTF-16 chars and must be 2 to 20. Each failed check shows one toast
       // and stops.
@@ -49,11 +48,11 @@ public final class ChangeUsernameClickListener
       }
 
       ChangeUsernameActivity changeUsernameActivity = (ChangeUsernameActivity)this.target;
-      TextView confirmButton = (TextView)changeUsernameActivity.findCachedView2(R.id.tv_confirm_button);
+      TextView confirmButton = (TextView)changeUsernameActivity.findViewById(R.id.tv_confirm_button);
       // Disabled before the launch so further taps cannot start a second task.
       confirmButton.setEnabled(false);
 
-      CoroutineLauncher.launch(changeUsernameActivity, null, null, new ChangeUsernameTask(changeUsernameActivity, newUsername, null), 3, null);
+      ChangeUsernameTaskKt.startChangeUsername(changeUsernameActivity, newUsername);
       return;
     }
     ((ChangeUsernameActivity)this.target).finish();

@@ -10,7 +10,7 @@ import com.jaldevex.install.ui.install.DownloadTasksActivity;
 import com.jaldevex.install.ui.install.GameSearchActivity;
 
 import app.net.api.ApiUrlBuilder;
-import app.user.action.LoginSession;
+import app.user.action.UserSession;
 import kotlin.text.StringsKt;
 
 public final class DetailPageClickListener implements View.OnClickListener {
@@ -35,7 +35,7 @@ public final class DetailPageClickListener implements View.OnClickListener {
                 return;
             }
             case 1: {
-                String searchUrl = ApiUrlBuilder.searchUrl;
+                String searchUrl = ApiUrlBuilder.searchApiUrl;
                 if (!TextUtils.isEmpty("http://api.example/installer/search")) {
                     Intent intent = new Intent((DetailPageActivity)this.target, GameSearchActivity.class);
                     ((DetailPageActivity)this.target).startActivityForResult(intent, 11000);
@@ -48,10 +48,10 @@ public final class DetailPageClickListener implements View.OnClickListener {
                 return;
             }
             case 3: {
-                if (!LoginSession.INSTANCE.requireLogin((DetailPageActivity)this.target)) return;
+                if (!UserSession.INSTANCE.requireLogin((DetailPageActivity)this.target)) return;
                 DetailPageActivity detailPageActivity = (DetailPageActivity)this.target;
-                String gameId = DetailPageActivity.companion.getCurrentGame().getId();
-                String title = DetailPageActivity.companion.getCurrentGame().getName();
+                String gameId = DetailPageActivity.Companion.getItemData().getId();
+                String title = DetailPageActivity.Companion.getItemData().getName();
                 PostCommentActivity.draftContent = gameId;
                 PostCommentActivity.draftTarget = title;
                 detailPageActivity.startActivityForResult(new Intent(detailPageActivity, PostCommentActivity.class), 11001);
@@ -60,13 +60,13 @@ public final class DetailPageClickListener implements View.OnClickListener {
             }
             case 4: 
         }
-        DetailPageActivity.Companion companion = DetailPageActivity.companion;
+        DetailPageActivity.Companion companion = DetailPageActivity.Companion;
         String shareText = DetailPageActivity.lateInitPath;
         // Nothing to share without text
         if (shareText == null || StringsKt.isBlank(shareText)) return;
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
-        DetailPageActivity.Companion companion2 = DetailPageActivity.companion;
+        DetailPageActivity.Companion companion2 = DetailPageActivity.Companion;
         intent.putExtra("android.intent.extra.TEXT", DetailPageActivity.lateInitPath);
         ((DetailPageActivity)this.target).startActivity(Intent.createChooser(intent, "\u5206\u4eab"));
     }

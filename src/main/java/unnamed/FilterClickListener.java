@@ -35,16 +35,16 @@ public final class FilterClickListener
           // expanded is flipped first, because the icon, clickability and constraints below all
           // read the new value.
           selectTypeFragment.expanded = !selectTypeFragment.expanded;
-          TextView selectTypeView = (TextView)selectTypeFragment.findCachedView2(R.id.tv_select_type);
+          TextView selectTypeView = (TextView)selectTypeFragment.requireView().findViewById(R.id.tv_select_type);
           // Index 2 is the right-hand drawable and must be present. Its bounds are reused so the
           // new icon keeps the same size.
           Drawable drawable = selectTypeView.getCompoundDrawables()[2];
           Rect rect = drawable.getBounds();
           Drawable right = ((SelectTypeFragment)this.target).getResources().getDrawable(((SelectTypeFragment)this.target).expanded ? 2131492868 : 2131492864);
           right.setBounds(rect);
-          ((TextView)((SelectTypeFragment)this.target).findCachedView2(R.id.tv_select_type)).setCompoundDrawables(null, null, right, null);
-          ((LineWrapRadioGroup)((SelectTypeFragment)this.target).findCachedView2(R.id.rg_select_type)).setChildClickable(((SelectTypeFragment)this.target).expanded);
-          ConstraintLayout rootLayout = (ConstraintLayout)((SelectTypeFragment)this.target).findCachedView2(R.id.cl_root);
+          ((TextView)((SelectTypeFragment)this.target).requireView().findViewById(R.id.tv_select_type)).setCompoundDrawables(null, null, right, null);
+          ((LineWrapRadioGroup)((SelectTypeFragment)this.target).requireView().findViewById(R.id.rg_select_type)).setChildClickable(((SelectTypeFragment)this.target).expanded);
+          ConstraintLayout rootLayout = (ConstraintLayout)((SelectTypeFragment)this.target).requireView().findViewById(R.id.cl_root);
           boolean bool = ((SelectTypeFragment)this.target).expanded;
           // This must run before applyTo so the constraint change is animated.
           TransitionManager.beginDelayedTransition(rootLayout);

@@ -9,7 +9,7 @@ import com.jaldevex.install.ui.install.DownloadTasksActivity;
 import com.jaldevex.install.ui.install.GameSearchActivity;
 
 import app.net.api.ApiUrlBuilder;
-import app.core.main.ui.entry.MainFragment;
+import app.api.HomeFragment;
 
 public final class FragmentSearchClickListener implements View.OnClickListener {
     // Selects which button of the screen this listener serves
@@ -29,18 +29,18 @@ public final class FragmentSearchClickListener implements View.OnClickListener {
                 throw null;
             }
             case 0: {
-                Context context = ((MainFragment)this.target).getContext();
+                Context context = ((HomeFragment)this.target).getContext();
                 Intent intent = new Intent(context, DownloadTasksActivity.class);
-                ((MainFragment)this.target).startActivityForResult(intent, 11000);
+                ((HomeFragment)this.target).startActivityForResult(intent, 11000);
                 return;
             }
             case 1: 
         }
-        String searchUrl = ApiUrlBuilder.searchUrl;
+        String searchUrl = ApiUrlBuilder.searchApiUrl;
         if (!TextUtils.isEmpty("http://api.example/installer/search")) {
-            Context context = ((MainFragment)this.target).getContext();
+            Context context = ((HomeFragment)this.target).getContext();
             Intent intent = new Intent(context, GameSearchActivity.class);
-            ((MainFragment)this.target).startActivityForResult(intent, 11000);
+            ((HomeFragment)this.target).startActivityForResult(intent, 11000);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import app.user.action.LoginSession;
+import app.user.action.UserSession;
 import app.user.action.UserCenterFragment;
 
 import com.jaldevex.install.ui.install.DownloadTasksActivity;
@@ -13,8 +13,8 @@ import com.jaldevex.install.ui.user.LoginActivity;
 import com.jaldevex.install.ui.user.MyCollectionActivity;
 import com.jaldevex.install.ui.user.MySubscribeActivity;
 import com.jaldevex.install.ui.user.PrivacyPolicyActivity;
-import com.jaldevex.install.ui.user.alilogon.AppUserInfoActivity;
-import com.jaldevex.install.ui.user.alilogon.SendBackActivity;
+import com.jaldevex.install.ui.user.FeedbackActivity;
+import com.jaldevex.install.ui.user.UserInfoActivity;
 
 /**
  * type selects the entry, 0 to 7, and any other value throws NullPointerException. target is
@@ -59,7 +59,7 @@ public final class IntentClickListener implements View.OnClickListener {
             }
             // Type 4 opens subscriptions only when requireLoginFragment returns true; otherwise
             // this listener opens nothing.
-            if(LoginSession.INSTANCE.requireLoginFragment((UserCenterFragment)this.target)) {
+            if(UserSession.INSTANCE.requireLoginFragment((UserCenterFragment)this.target)) {
               Intent intent = new Intent(((UserCenterFragment)this.target).getContext(), MySubscribeActivity.class);
               ((UserCenterFragment)this.target).startActivity(intent);
               Activity activity = ((UserCenterFragment)this.target).getActivity();
@@ -69,7 +69,7 @@ public final class IntentClickListener implements View.OnClickListener {
             }
             return;
           }
-          if(LoginSession.INSTANCE.requireLoginFragment((UserCenterFragment)this.target)) {
+          if(UserSession.INSTANCE.requireLoginFragment((UserCenterFragment)this.target)) {
             // Type 3 opens collections under the same login rule as type 4.
             Intent intent = new Intent(((UserCenterFragment)this.target).getContext(), MyCollectionActivity.class);
             ((UserCenterFragment)this.target).startActivity(intent);
@@ -81,7 +81,7 @@ public final class IntentClickListener implements View.OnClickListener {
           return;
         }
         // Type 2 opens SendBackActivity without any login check.
-        Intent intent = new Intent(((UserCenterFragment)this.target).getContext(), SendBackActivity.class);
+        Intent intent = new Intent(((UserCenterFragment)this.target).getContext(), FeedbackActivity.class);
         ((UserCenterFragment)this.target).startActivity(intent);
         Activity activity = ((UserCenterFragment)this.target).getActivity();
         if(activity != null)
@@ -90,11 +90,11 @@ public final class IntentClickListener implements View.OnClickListener {
       }
       // Type 1 matches type 0. A guest goes to LoginActivity under request 10000, and anyone else
       // goes to AppUserInfoActivity under 10001.
-      if(LoginSession.INSTANCE.isGuest()) {
+      if(UserSession.INSTANCE.isGuest()) {
         Intent intent = new Intent(((UserCenterFragment)this.target).getContext(), LoginActivity.class);
         ((UserCenterFragment)this.target).startActivityForResult(intent, 10000);
       } else {
-        Intent intent = new Intent(((UserCenterFragment)this.target).getContext(), AppUserInfoActivity.class);
+        Intent intent = new Intent(((UserCenterFragment)this.target).getContext(), UserInfoActivity.class);
         ((UserCenterFragment)this.target).startActivityForResult(intent, 10001);
       }
       Activity activity = ((UserCenterFragment)this.target).getActivity();
@@ -103,11 +103,11 @@ public final class IntentClickListener implements View.OnClickListener {
       return;
     }
     // Type 0 uses the same guest check and request codes as type 1. Keep both branches in step.
-    if(LoginSession.INSTANCE.isGuest()) {
+    if(UserSession.INSTANCE.isGuest()) {
       Intent intent = new Intent(((UserCenterFragment)this.target).getContext(), LoginActivity.class);
       ((UserCenterFragment)this.target).startActivityForResult(intent, 10000);
     } else {
-      Intent intent = new Intent(((UserCenterFragment)this.target).getContext(), AppUserInfoActivity.class);
+      Intent intent = new Intent(((UserCenterFragment)this.target).getContext(), UserInfoActivity.class);
       ((UserCenterFragment)this.target).startActivityForResult(intent, 10001);
     }
     Activity activity = ((UserCenterFragment)this.target).getActivity();

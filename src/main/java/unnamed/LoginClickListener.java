@@ -7,13 +7,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jaldevex.install.ui.user.LoginActivity;
-import com.jaldevex.install.ui.user.alilogon.AppNoPassActivity;
+import com.jaldevex.install.ui.user.RecoverPasswordActivity;
 import com.jaldevex.install.ui.user.alilogon.AppRegisterActivity;
 import com.suixininstall.tool.R;
 
 import java.util.HashMap;
 
-import app.user.action.LoginRequestCoroutine;
+import app.user.action.LoginRequestCoroutineKt;
 import app.imageutil.Md5Util;
 
 public final class LoginClickListener implements View.OnClickListener {
@@ -44,16 +44,16 @@ public final class LoginClickListener implements View.OnClickListener {
                 return;
             }
             case 2: {
-                Intent intent = new Intent((LoginActivity)this.target, AppNoPassActivity.class);
+                Intent intent = new Intent((LoginActivity)this.target, RecoverPasswordActivity.class);
                 ((LoginActivity)this.target).startActivity(intent);
                 ((LoginActivity)this.target).overridePendingTransition(2130771999, 2130771996);
                 return;
             }
             case 3: 
         }
-        EditText editText = (EditText)((LoginActivity)this.target).findView(R.id.et_username);
+        EditText editText = (EditText)((LoginActivity)this.target).findViewById(R.id.et_username);
         String username = editText.getText().toString();
-        editText = (EditText)((LoginActivity)this.target).findView(R.id.et_password);
+        editText = (EditText)((LoginActivity)this.target).findViewById(R.id.et_password);
         String password = editText.getText().toString();
         HashMap<String, String> params = new HashMap<String, String>();
         // Request time in seconds
@@ -68,21 +68,21 @@ public final class LoginClickListener implements View.OnClickListener {
         params.put("from", "feedearn");
         if (signature != null) {
             params.put("signature", signature);
-            TextView textView = (TextView)((LoginActivity)this.target).findView(R.id.tv_login_button);
+            TextView textView = (TextView)((LoginActivity)this.target).findViewById(R.id.tv_login_button);
             textView.setEnabled(false);
-            textView = (TextView)((LoginActivity)this.target).findView(R.id.tv_qq_login);
+            textView = (TextView)((LoginActivity)this.target).findViewById(R.id.tv_qq_login);
             textView.setEnabled(false);
-            ImageView imageView = (ImageView)((LoginActivity)this.target).findView(R.id.iv_qq_login);
+            ImageView imageView = (ImageView)((LoginActivity)this.target).findViewById(R.id.iv_qq_login);
             imageView.setEnabled(false);
-            textView = (TextView)((LoginActivity)this.target).findView(R.id.tv_wx_login);
+            textView = (TextView)((LoginActivity)this.target).findViewById(R.id.tv_wx_login);
             textView.setEnabled(false);
-            imageView = (ImageView)((LoginActivity)this.target).findView(R.id.iv_wx_login);
+            imageView = (ImageView)((LoginActivity)this.target).findViewById(R.id.iv_wx_login);
             imageView.setEnabled(false);
-            textView = (TextView)((LoginActivity)this.target).findView(R.id.tv_wb_login);
+            textView = (TextView)((LoginActivity)this.target).findViewById(R.id.tv_wb_login);
             textView.setEnabled(false);
-            imageView = (ImageView)((LoginActivity)this.target).findView(R.id.iv_wb_login);
+            imageView = (ImageView)((LoginActivity)this.target).findViewById(R.id.iv_wb_login);
             imageView.setEnabled(false);
-            m.k.a.b.a0((LoginActivity)this.target, null, null, new LoginRequestCoroutine((LoginActivity)this.target, params, null), 3, null);
+            LoginRequestCoroutineKt.startLoginRequest((LoginActivity)this.target, params);
         }
         ((LoginActivity)this.target).overridePendingTransition(2130771999, 2130771996);
     }

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.jaldevex.install.ui.user.ChangeNicknameActivity;
 import com.suixininstall.tool.R;
 
-import app.user.action.ChangeNicknameTask;
+import app.user.action.ChangeNicknameTaskKt;
 
 public final class NicknameClickListener implements View.OnClickListener {
     // Selects which button of the screen this listener serves
@@ -30,7 +30,7 @@ public final class NicknameClickListener implements View.OnClickListener {
                 return;
             }
             case 1: {
-                EditText editText = (EditText) ((ChangeNicknameActivity) this.target).findView(R.id.et_change_username);
+                EditText editText = (EditText) ((ChangeNicknameActivity) this.target).findViewById(R.id.et_change_username);
                 Editable charSequence = editText.getText();
                 if (charSequence.length() < 2) {
                     Toast.makeText((ChangeNicknameActivity) this.target, "\u6635\u79f0\u957f\u5ea6\u4e0d\u5f97\u5c0f\u4e8e2\u4e2a\u5b57\u7b26", 1).show();
@@ -46,9 +46,9 @@ public final class NicknameClickListener implements View.OnClickListener {
                 }
                 ChangeNicknameActivity activity = (ChangeNicknameActivity) this.target;
                 String nickname = charSequence.toString();
-                TextView textView = (TextView) activity.findView(R.id.tv_confirm_button);
+                TextView textView = (TextView) activity.findViewById(R.id.tv_confirm_button);
                 textView.setEnabled(false);
-                m.k.a.b.a0(activity, null, null, new ChangeNicknameTask(activity, nickname, null), 3, null);
+                ChangeNicknameTaskKt.startChangeNickname(activity, nickname);
                 return;
             }
             default:

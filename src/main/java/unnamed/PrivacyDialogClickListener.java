@@ -3,8 +3,8 @@ package unnamed;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import app.core.main.ui.entry.MainFragment;
-import app.core.main.update.UpdateChecker;
+import app.api.HomeFragment;
+import app.update.UpdateChecker;
 
 public final class PrivacyDialogClickListener implements DialogInterface.OnClickListener {
     // 0 accepts the privacy policy, 1 declines it and closes the app screen
@@ -25,17 +25,17 @@ public final class PrivacyDialogClickListener implements DialogInterface.OnClick
             }
             case 0: {
                 dialogInterface.dismiss();
-                Activity activity = ((MainFragment)this.target).getActivity();
+                Activity activity = ((HomeFragment)this.target).getActivity();
                 activity.getSharedPreferences("SP_PRIVACY_NAME", 0).edit().putBoolean("SP_PRIVACY_KEY", true).apply();
-                ((MainFragment)this.target).onPrivacyAgreed();
-                UpdateChecker.Listener updateListener = ((MainFragment)this.target).updateListener;
+                ((HomeFragment)this.target).onPrivacyAgreed();
+                UpdateChecker.UpdateCheckListener updateListener = ((HomeFragment)this.target).updateListener;
                 new UpdateChecker(updateListener);
                 return;
             }
             case 1: 
         }
         dialogInterface.dismiss();
-        Activity activity = ((MainFragment)this.target).getActivity();
+        Activity activity = ((HomeFragment)this.target).getActivity();
         activity.finish();
     }
 }

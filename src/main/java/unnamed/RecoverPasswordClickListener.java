@@ -6,8 +6,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.async.core.CoroutineLauncher;
-import app.user.action.SendVerificationCodeCoroutine;
+import app.user.action.SendVerificationCodeCoroutineKt;
 
 import com.jaldevex.install.ui.user.RecoverPasswordActivity;
 import com.suixininstall.tool.R;
@@ -32,16 +31,16 @@ public final class RecoverPasswordClickListener
         return;
       }
 
-      EditText phoneEditText = (EditText)((RecoverPasswordActivity)this.target).findCachedView2(R.id.et_phone);
+      EditText phoneEditText = (EditText)((RecoverPasswordActivity)this.target).findViewById(R.id.et_phone);
       Editable phoneEditable = phoneEditText.getText();
       String phone = phoneEditable.toString();
       // Only the length is checked, so any 11-character input is sent, digits or not.
       if(phone.length() == 11) {
         RecoverPasswordActivity recoverPasswordActivity = (RecoverPasswordActivity)this.target;
-        TextView codeButton = (TextView)recoverPasswordActivity.findCachedView2(R.id.tv_get_verification_code);
+        TextView codeButton = (TextView)recoverPasswordActivity.findViewById(R.id.tv_get_verification_code);
         // Disabled before the launch so further taps cannot request another code.
         codeButton.setEnabled(false);
-        CoroutineLauncher.launch(recoverPasswordActivity, null, null, new SendVerificationCodeCoroutine(recoverPasswordActivity, phone, null), 3, null);
+        SendVerificationCodeCoroutineKt.startSendVerificationCode(recoverPasswordActivity, phone);
         return;
       }
       Toast.makeText((RecoverPasswordActivity)this.target, "请输入正确的手机号", 1).show();

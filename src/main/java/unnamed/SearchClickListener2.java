@@ -29,7 +29,7 @@ public final class SearchClickListener2 implements View.OnClickListener {
                 throw null;
             }
             case 0: {
-                String searchUrl = ApiUrlBuilder.searchUrl;
+                String searchUrl = ApiUrlBuilder.searchApiUrl;
                 if (TextUtils.isEmpty("http://api.example/installer/search")) return;
                 Context context = ((HomeFragment)this.target).getContext();
                 Intent intent = new Intent(context, GameSearchActivity.class);

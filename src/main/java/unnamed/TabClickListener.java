@@ -31,39 +31,39 @@ public final class TabClickListener
       Context context = ((RankDetailTabFragment)this.target).getContext();
       // Without a context the tab styling is skipped, but the page below still changes.
       if(context != null) {
-        TextView textView = (TextView)((RankDetailTabFragment)this.target).findCachedView2(R.id.tv_month);
+        TextView textView = (TextView)((RankDetailTabFragment)this.target).requireView().findViewById(R.id.tv_month);
         Resources resources = context.getResources();
         // The unselected tab gets colour 2131034195 and normal text, and the selected one gets
         // 2131034187 and bold.
         textView.setTextColor(resources.getColor(2131034195));
-        textView = (TextView)((RankDetailTabFragment)this.target).findCachedView2(R.id.tv_month);
+        textView = (TextView)((RankDetailTabFragment)this.target).requireView().findViewById(R.id.tv_month);
         textView.setTypeface(Typeface.defaultFromStyle(0));
-        textView = (TextView)((RankDetailTabFragment)this.target).findCachedView2(R.id.tv_all);
+        textView = (TextView)((RankDetailTabFragment)this.target).requireView().findViewById(R.id.tv_all);
         resources = context.getResources();
         textView.setTextColor(resources.getColor(2131034187));
-        textView = (TextView)((RankDetailTabFragment)this.target).findCachedView2(R.id.tv_all);
+        textView = (TextView)((RankDetailTabFragment)this.target).requireView().findViewById(R.id.tv_all);
         textView.setTypeface(Typeface.defaultFromStyle(1));
       }
       // vp_detail must be an InterceptTouchViewPager for this cast.
-      ViewPager viewPager = (InterceptTouchViewPager)((RankDetailTabFragment)this.target).findCachedView2(R.id.vp_detail);
+      ViewPager viewPager = (InterceptTouchViewPager)((RankDetailTabFragment)this.target).requireView().findViewById(R.id.vp_detail);
       // Page index 1 belongs to tv_all, so tab order and pager page order must stay aligned.
       viewPager.setCurrentItem(1);
       return;
     }
     Context context1 = ((RankDetailTabFragment)this.target).getContext();
     if(context1 != null) {
-      TextView textView = (TextView)((RankDetailTabFragment)this.target).findCachedView2(R.id.tv_month);
+      TextView textView = (TextView)((RankDetailTabFragment)this.target).requireView().findViewById(R.id.tv_month);
       Resources resources = context1.getResources();
       textView.setTextColor(resources.getColor(2131034187));
-      textView = (TextView)((RankDetailTabFragment)this.target).findCachedView2(R.id.tv_month);
+      textView = (TextView)((RankDetailTabFragment)this.target).requireView().findViewById(R.id.tv_month);
       textView.setTypeface(Typeface.defaultFromStyle(1));
-      textView = (TextView)((RankDetailTabFragment)this.target).findCachedView2(R.id.tv_all);
+      textView = (TextView)((RankDetailTabFragment)this.target).requireView().findViewById(R.id.tv_all);
       resources = context1.getResources();
       textView.setTextColor(resources.getColor(2131034195));
-      textView = (TextView)((RankDetailTabFragment)this.target).findCachedView2(R.id.tv_all);
+      textView = (TextView)((RankDetailTabFragment)this.target).requireView().findViewById(R.id.tv_all);
       textView.setTypeface(Typeface.defaultFromStyle(0));
     }
-    ViewPager viewPager1 = (InterceptTouchViewPager)((RankDetailTabFragment)this.target).findCachedView2(R.id.vp_detail);
+    ViewPager viewPager1 = (InterceptTouchViewPager)((RankDetailTabFragment)this.target).requireView().findViewById(R.id.vp_detail);
     // Page 0 belongs to tv_month.
     viewPager1.setCurrentItem(0);
   }

@@ -10,7 +10,7 @@ import com.jaldevex.install.ui.user.ChangePasswordActivity;
 import com.jaldevex.install.ui.user.ChangeUsernameActivity;
 import com.jaldevex.install.ui.user.UserInfoActivity;
 
-import app.user.action.LoginSession;
+import app.user.action.UserSession;
 
 public final class UserInfoClickListener implements View.OnClickListener {
     // Selects which button of the screen this listener serves
@@ -48,8 +48,8 @@ public final class UserInfoClickListener implements View.OnClickListener {
                 return;
             }
             case 4: {
-                LoginSession session = LoginSession.INSTANCE;
-                String mobile = LoginSession.loginInfo.getUserInfo().getMobile();
+                UserSession session = UserSession.INSTANCE;
+                String mobile = UserSession.loginInfo.getUserInfo().getMobile();
                 boolean noMobile = mobile == null || mobile.length() == 0;
                 if (noMobile) {
                     Toast.makeText((UserInfoActivity)this.target, "\u8bf7\u7ed1\u5b9a\u624b\u673a\u53f7", 1).show();

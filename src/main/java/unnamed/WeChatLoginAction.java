@@ -47,7 +47,7 @@ public final class WeChatLoginAction extends Lambda<Unit> implements Function1<V
             wxApiHelper.api.registerApp("YOUR_WECHAT_APP_ID");
         }
         wxApiHelper = WxApiHelper.Holder.INSTANCE;
-        wxApiHelper.activityClass = (Class<Activity>)((LoginActivity)this.target).getClass();
+        wxApiHelper.activityClass = ((LoginActivity)this.target).getClass();
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
         req.state = wxApiHelper.state;

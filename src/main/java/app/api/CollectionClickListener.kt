@@ -3,7 +3,7 @@ package app.api
 import android.view.View
 import android.widget.ImageView
 import app.base.LateInitFragment
-import app.user.action.LoginSession
+import app.user.action.UserSession
 import com.jaldevex.install.ui.home.DetailPageActivity
 import com.suixininstall.tool.R
 import kotlinx.coroutines.Dispatchers
@@ -17,25 +17,25 @@ import kotlinx.coroutines.launch
 class CollectionClickListener(val activity: DetailPageActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
         // Ignore clicks until the first page is initialized or while a request is still running
-        val mainFragment = activity.fragments[0] as LateInitFragment
+        val mainFragment = activity.mFragmentList[0] as LateInitFragment
         if (!mainFragment.initDone) {
             return
         }
-        if (activity.job?.isActive == true) {
+        if (activity.collectionJob?.isActive == true) {
             return
         }
         // Stops here when requireLogin returns false, so a toggle is only sent for a logged-in
         // session.
-        val login = LoginSession.requireLogin(activity)
+        val login = UserSession.requireLogin(activity)
         if (!login) {
             return
         }
         activity.launch {
             val newCollected = async(Dispatchers.IO) {
-                CollectionApi.toggleCollection(
-                    LoginSession.loginInfo.token,
+                toggleCollection(
+                    UserSession.loginInfo.token,
                     1,
-                    DetailPageActivity.currentGameItem().id,
+                    DetailPageActivity.itemData.id,
                     if (activity.collected) {
                         1
                     } else {
@@ -65,7 +65,8 @@ class CollectionClickListener(val activity: DetailPageActivity) : View.OnClickLi
             }
         }.also {
             // Keeping the job lets the isActive check drop repeated taps until this request ends.
-            activity.job = it
+            activity.collectionJob = it
+
         }
     }
 }

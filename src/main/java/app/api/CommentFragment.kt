@@ -8,10 +8,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.base.LateInitFragment
 import app.collection.ui.CommentAdapter
-import app.user.action.requireLogin
+import app.user.action.UserSession
 import app.widget.CommentReplyPopup
 import app.widget.DividerItemDecoration
 import cn.droidlover.xrecyclerview.XRecyclerView
@@ -19,15 +21,17 @@ import com.jaldevex.install.data.GameCommentData
 import com.jaldevex.install.ui.home.CommentDetailActivity
 import com.jaldevex.install.ui.home.DetailPageActivity
 import com.suixininstall.tool.R
-import common.util.dimen.dpToPx
+import app.util.dpToPx
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
 class CommentFragment : LateInitFragment() {
-    private val gameItem = DetailPageActivity.gameItem()
+    private val gameItem = DetailPageActivity.itemData
+    val adapter: RecyclerView.Adapter<*>
+        get() = requireView().findViewById<XRecyclerView>(R.id.xrv_comment).adapter!!
     private var height = 0
-    private lateinit var mFirstPageData: MutableList<GameCommentData>
+    private lateinit var mFirstPageData: List<GameCommentData>
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         height = arguments?.getInt(ARGUMENT_HEIGHT) ?: 0
         val notInitHeight = arguments?.getInt(ARGUMENT_NOT_INIT_HEIGHT) ?: 0
@@ -40,7 +44,7 @@ class CommentFragment : LateInitFragment() {
 
     override suspend fun doInitialize() {
         GameCommentData.queryLikeList()
-        val response = CommentApi.getCommentList(gameItem.id, 1)
+        val response = getCommentList(gameItem.id, 1)
         val list = response.data?.list
         // mFirstPageData is assigned only when the first page has items. If the first page is
         // empty it stays uninitialised, so setupContent loads again next time and onInitialized
@@ -54,7 +58,7 @@ class CommentFragment : LateInitFragment() {
 
         this.requireView().findViewById<SwipeRefreshLayout>(R.id.srl_comment).isRefreshing = true
         if (!::mFirstPageData.isInitialized) {
-            scope.launch {
+            getScope().launch {
                 // join() makes sure the IO load has finished before onInitialized reads
                 // mFirstPageData.
                 launch(Dispatchers.IO) {
@@ -86,12 +90,12 @@ class CommentFragment : LateInitFragment() {
         val adapter = CommentAdapter(xrv.context).apply {
             setHasStableIds(true)
             onItemClick = { data, _ ->
-                if (this@CommentFragment.requireLogin()) {
+                if (UserSession.requireLoginFragment(this@CommentFragment)) {
                     this@CommentFragment.showReplyPopup(data, null)
                 }
             }
             onUserClick = { data, _ ->
-                CommentDetailActivity.commentData = data
+                CommentDetailActivity.COMMENT_DATA = data
                 startActivityForResult(
                     Intent(
                         this@CommentFragment.context,
@@ -104,13 +108,13 @@ class CommentFragment : LateInitFragment() {
                 )
             }
             onReplyClick = { data, item ->
-                if (this@CommentFragment.requireLogin()) {
+                if (UserSession.requireLoginFragment(this@CommentFragment)) {
                     this@CommentFragment.showReplyPopup(data, item.userName)
                 }
             }
             onLikeClick = { data, ivLike ->
                 if (!data.isLiked) {
-                    scope.launch(Dispatchers.IO) {
+                    getScope().launch(Dispatchers.IO) {
                         ivLike.commentLikeAction(
                             this@CommentFragment, data
                         )
@@ -122,7 +126,7 @@ class CommentFragment : LateInitFragment() {
         xrv.adapter = adapter
         xrv.m = object : XRecyclerView.e {
             override fun onRefresh() {
-                scope.launch {
+                getScope().launch {
                     launch(Dispatchers.IO) {
                         doInitialize()
                     }.join()
@@ -132,7 +136,7 @@ class CommentFragment : LateInitFragment() {
                     if (mFirstPageData.isEmpty()) {
                         xrv.g(1, 1)
                     } else {
-                        adapter.setItems(mFirstPageData)
+                        adapter.setData(mFirstPageData)
 
                         // This uses the same 10-item rule as paging. A first page of 7 passes (1,
                         // 1), and a page of 10 passes (1, 999).
@@ -145,9 +149,9 @@ class CommentFragment : LateInitFragment() {
             }
 
             override fun a(p: Int) {
-                scope.launch {
-                    val result = scope.async(Dispatchers.IO) {
-                        CommentApi.getCommentList(gameItem.id, p)
+                getScope().launch {
+                    val result = getScope().async(Dispatchers.IO) {
+                        getCommentList(gameItem.id, p)
                     }.await()
                     val list = result.data?.list
                     if (list.isNullOrEmpty()) {
@@ -155,7 +159,7 @@ class CommentFragment : LateInitFragment() {
                         // coming back empty passes (2, 2).
                         xrv.g(p - 1, p - 1)
                     } else {
-                        adapter.appendItems(list)
+                        adapter.addData(list)
                         // a page shorter than 10 items is the last one
                         xrv.g(p, if (list.size < 10) p else 999)
                     }
@@ -178,7 +182,7 @@ class CommentFragment : LateInitFragment() {
         xrv.i()
         // This runs 100 ms later on the view's thread, after the setup calls above.
         xrv.postDelayed({
-            adapter.setItems(mFirstPageData)
+            adapter.setData(mFirstPageData)
             xrv.g(1, if (mFirstPageData.size < 10) 1 else 999)
 
         }, 100)
@@ -210,7 +214,7 @@ class CommentFragment : LateInitFragment() {
     private fun showReplyPopup(data: GameCommentData, userName: String?) {
         // The comment is passed only when replying to a named user. Item clicks pass a null name,
         // so the popup gets null data too.
-        CommentReplyPopup(requireActivity(), userName?.let { data }, userName, scope).apply {
+        CommentReplyPopup(requireActivity(), userName?.let { data }, userName, getScope()).apply {
             showAtLocation(this@CommentFragment.requireView(), Gravity.BOTTOM, 0, 0)
         }
         CommentRefreshAction(this)

@@ -6,6 +6,7 @@ import com.jaldevex.install.data.GameCommentData
 import com.jaldevex.install.ui.home.DetailPageActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 
 /**
@@ -13,20 +14,20 @@ import kotlinx.coroutines.launch
  * are launched on Dispatchers.Main.
  */
 class CommentLikeAction(
-    private val listener: CommentLikeClickListener,
+    private val listener: CommentFragment,
     private val comment: GameCommentData,
     private val likeIcon: ImageView
 ) : Function1<CoroutineScope, Unit> {
     override fun invoke(scope: CoroutineScope) {
-        val result = YdAppKT.likeComment(comment.id)
+        val result = likeComment(comment.id)
         // Success needs both code 0 and data true. The count and liked set are then changed
         // locally, without refetching the comment.
         if (result.code == 0 && result.data == true) {
             comment.likeCount += 1
-            comment.insertIsLiked(DetailPageActivity.currentUser().id)
+            comment.insertIsLiked(DetailPageActivity.itemData.id)
             scope.launch(Dispatchers.Main) {
                 // liked icon : not liked icon
-                likeIcon.setImageResource(if (comment.isLiked()) 2131492892 else 2131492891)
+                likeIcon.setImageResource(if (comment.isLiked) 2131492892 else 2131492891)
                 listener.adapter.notifyDataSetChanged()
             }
         } else {
@@ -35,16 +36,22 @@ class CommentLikeAction(
             if (resultMsg.isNotEmpty()) {
                 // the server reports an earlier vote: mark the comment as liked locally
                 if (resultMsg.contains("已顶踩")) {
-                    comment.insertIsLiked(DetailPageActivity.currentUser().id)
+                    comment.insertIsLiked(DetailPageActivity.itemData.id)
                     scope.launch(Dispatchers.Main) {
-                        likeIcon.setImageResource(if (comment.isLiked()) 2131492892 else 2131492891)
+                        likeIcon.setImageResource(if (comment.isLiked) 2131492892 else 2131492891)
+
                     }
                 }
                 // Any non-empty message is toasted, including the earlier-vote case handled above.
                 scope.launch(Dispatchers.Main) {
-                    Toast.makeText(listener.view.context, result.msg, Toast.LENGTH_LONG).show()
+                    Toast.makeText(listener.requireView().context, result.msg, Toast.LENGTH_LONG).show()
                 }
             }
         }
     }
+}
+
+/** Likes the comment from its icon in the comment list; the request runs in the caller's context. */
+suspend fun ImageView.commentLikeAction(fragment: CommentFragment, comment: GameCommentData) = coroutineScope {
+    CommentLikeAction(fragment, comment, this@commentLikeAction).invoke(this)
 }

@@ -22,7 +22,7 @@ import androidx.viewpager.widget.ViewPager
 import app.base.LateInitFragment
 import app.collection.ui.RecommendAdapter
 import app.collection.ui.ScreenshotAdapter
-import app.util.DimenUtils
+import app.util.DisplayUtils as DimenUtils
 import app.widget.DividerItemDecoration
 import com.jaldevex.install.data.GameDetailData
 import com.jaldevex.install.data.GameItemData
@@ -43,6 +43,7 @@ import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.ViewPagerHelper
 import net.lucode.hackware.magicindicator.buildins.UIUtil
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView
 import java.net.URL
 import java.util.concurrent.CountDownLatch
 
@@ -54,7 +55,7 @@ class DetailPageDetailsFragment : LateInitFragment() {
      * Both values are read from DetailPageActivity when the fragment is constructed, so they must
      * be set before it is created.
      */
-    private val gameItem: GameItemData = DetailPageActivity.gameItem
+    private val gameItem: GameItemData = DetailPageActivity.itemData
     private val detailData: GameDetailData = DetailPageActivity.detailData
     private val adapters: ArrayList<RecommendAdapter> = ArrayList()
 
@@ -107,7 +108,7 @@ class DetailPageDetailsFragment : LateInitFragment() {
             )
         }
         requireView().findViewById<TextView>(R.id.tv_detailed_introduction).let { view ->
-            scope.launch(Dispatchers.IO) {
+            getScope().launch(Dispatchers.IO) {
                 val content = detailData.gameInfo?.content
                 // The text is shown first without images so it appears before any image download
                 // finishes. It is replaced below once all images are fetched.
@@ -268,7 +269,7 @@ class DetailPageDetailsFragment : LateInitFragment() {
             .append("\t")
             .append("\n\n")
             .append("地址：")
-            .append(DetailPageActivity.gameItem.path)
+            .append(DetailPageActivity.itemData.path)
             .toString()
         detailData.tagRelated.let { tagRelated ->
             if (tagRelated != null && tagRelated.isNotEmpty()) {
@@ -337,7 +338,7 @@ class DetailPageDetailsFragment : LateInitFragment() {
                 }
                 RelatedCollectionsAdapter(
                     this,
-                    tagRelated.map { data -> data.name }).let { adapter ->
+                    tagRelated.map { data -> data.name.orEmpty() }).let { adapter ->
                     CommonNavigator(requireContext()).apply {
                         isAdjustMode = true
                         this.adapter = adapter
@@ -355,7 +356,7 @@ class DetailPageDetailsFragment : LateInitFragment() {
                                 getChildAt(i).run {
                                     // Only children of this type get the 8dp right margin. Other
                                     // children keep their layout params.
-                                    if (this is f0.b.a.a.d.a.e.b) {
+                                    if (this is SimplePagerTitleView) {
                                         layoutParams = (layoutParams as ViewGroup.MarginLayoutParams).apply {
                                             rightMargin = titleViewWidth
                                         }
@@ -395,9 +396,9 @@ class DetailPageDetailsFragment : LateInitFragment() {
             // Without recommendations the whole line is hidden.
             detailData.recommend?.run {
                 setData(map { data -> data.toGameItemData() })
-                setOnItemClickListener { data, _, _ ->
-                    if (activity.isFinishing) return@setOnItemClickListener
-                    DetailPageActivity.open(activity, data, -1)
+                onItemClickListener = click@{ data, _, _ ->
+                    if (activity.isFinishing) return@click
+                    DetailPageActivity.start(activity, data, -1)
                 }
             } ?: run {
                 this.visibility = View.GONE
@@ -408,14 +409,14 @@ class DetailPageDetailsFragment : LateInitFragment() {
     override fun onUserVisibleChange(isVisibleToUser: Boolean) {
         if (isVisibleToUser) {
             // The banner auto-scrolls only while this page is visible to the user.
-            requireView().findViewById<BannerViewPager<*>>(R.id.bv_top).startLoop()
+            requireView().findViewById<BannerViewPager<*, *>>(R.id.bv_top).startLoop()
         } else {
-            requireView().findViewById<BannerViewPager<*>>(R.id.bv_top).stopLoop()
+            requireView().findViewById<BannerViewPager<*, *>>(R.id.bv_top).stopLoop()
         }
     }
 
-    override fun refreshView() {
-        scope.launch {
+    fun refreshView() {
+        getScope().launch {
             // onInitialized runs on the scope's own dispatcher only after waitForRefresh finishes
             // on IO.
             launch(Dispatchers.IO) { waitForRefresh() }.join()

@@ -14,7 +14,7 @@ class DetailPageSelectListener(val activity: DetailPageActivity) : ViewPager.OnP
      * LateInitFragment, or the cast throws.
      */
     override fun onPageSelected(position: Int) {
-        val fragment = activity.fragments[position] as LateInitFragment
+        val fragment = activity.mFragmentList[position] as LateInitFragment
         fragment.startInitialize()
     }
 

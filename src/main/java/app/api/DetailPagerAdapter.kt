@@ -10,10 +10,10 @@ class DetailPagerAdapter(val host: GameListFragment, fm: FragmentManager, behavi
      * Reads host.fragments live, so getItem and getCount always agree on that list.
      */
     override fun getItem(position: Int): Fragment {
-        return host.fragments[position]
+        return host.mFragments[position]
     }
 
     override fun getCount(): Int {
-        return host.fragments.size
+        return host.mFragments.size
     }
 }

@@ -14,9 +14,9 @@ class DetailPagerAdapter2(
     /**
      * Pages come straight from the activity's fragments list, so count and positions follow it.
      */
-    override fun getCount(): Int = activity.fragments.size
+    override fun getCount(): Int = activity.mFragmentList.size
 
     override fun getItem(position: Int): Fragment {
-        return activity.fragments[position]
+        return activity.mFragmentList[position]
     }
 }

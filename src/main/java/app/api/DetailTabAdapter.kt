@@ -4,28 +4,35 @@ import android.content.Context
 import com.jaldevex.install.ui.home.DetailPageActivity
 import com.jaldevex.install.widget.AutoHeightViewPager
 import com.suixininstall.tool.R
+import app.util.dp2px
+import app.util.evaluateColor
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
 
 /**
  * Tab strip for the detail pager. Tab i maps to page i of vp_detail, so titles must follow the
  * page order.
  */
-class DetailTabAdapter(val titles: Array<String>, val activity: DetailPageActivity) : f0.b.a.a.d.a.b.a() {
-    override fun a(): Int = titles.size
+class DetailTabAdapter(val titles: Array<String>, val activity: DetailPageActivity) : CommonNavigatorAdapter() {
+    override fun getCount(): Int = titles.size
 
-    override fun b(context: Context?): f0.b.a.a.d.a.b.c {
-        val indicator = f0.b.a.a.d.a.c.a(context)
+    override fun getIndicator(context: Context?): IPagerIndicator {
+        val indicator = LinePagerIndicator(context)
         // Fixed-width line indicator
         indicator.setMode(2)
-        indicator.setLineWidth(c0.a.q.a.Y(context, 16F).toFloat())
-        indicator.setLineHeight(c0.a.q.a.Y(context, 4F).toFloat())
+        indicator.setLineWidth(dp2px(context, 16.0).toFloat())
+        indicator.setLineHeight(dp2px(context, 4.0).toFloat())
         indicator.setRoundRadius(30F)
         indicator.setColors(indicator.resources.getColor(R.color.blue))
         return indicator
     }
 
-    override fun c(context: Context?, index: Int): f0.b.a.a.d.a.b.d {
+    override fun getTitleView(context: Context?, index: Int): IPagerTitleView {
 
-        val partPadding = m.k.a.b.w(context, 12.0)
+        val partPadding = dp2px(context, 12.0)
 
         val colorTransitionPagerTitleView = DetailTabTitleView(context)
         colorTransitionPagerTitleView.setNormalColor(
@@ -45,18 +52,18 @@ class DetailTabAdapter(val titles: Array<String>, val activity: DetailPageActivi
         return colorTransitionPagerTitleView
     }
 
-    class DetailTabTitleView(context: Context?) : f0.b.a.a.d.a.e.a(context) {
+    class DetailTabTitleView(context: Context?) : ColorTransitionPagerTitleView(context) {
         /**
          * The tab turns bold as it becomes selected and plain in d() as it leaves. The color
          * arguments are swapped between the two calls.
          */
-        override fun b(index: Int, totalCount: Int, enterPercent: Float, leftToRight: Boolean) {
-            setTextColor(m.k.a.b.A(enterPercent, b, a))
+        override fun onEnter(index: Int, totalCount: Int, enterPercent: Float, leftToRight: Boolean) {
+            setTextColor(evaluateColor(enterPercent, mNormalColor, mSelectedColor))
             paint.isFakeBoldText = true
         }
 
-        override fun d(index: Int, totalCount: Int, leavePercent: Float, leftToRight: Boolean) {
-            setTextColor(m.k.a.b.A(leavePercent, a, b))
+        override fun onLeave(index: Int, totalCount: Int, leavePercent: Float, leftToRight: Boolean) {
+            setTextColor(evaluateColor(leavePercent, mSelectedColor, mNormalColor))
             paint.isFakeBoldText = false
         }
     }

@@ -7,27 +7,27 @@ import app.download.DownloadListener2
  * so they miss those events.
  */
 class DownloadCallbackDispatcher(val home: HomeFragment) : DownloadListener2 {
-    override fun onDownloadStart(url: String) {
+    override fun onStart(url: String?) {
         for (value in home.fragments) {
-            value.presenter?.onDownloadStart(url)
+            value.downloadListener?.onStart(url)
         }
     }
 
-    override fun onDownloadComplete(url: String) {
+    override fun onComplete(url: String?, path: String?) {
         for (value in home.fragments) {
-            value.presenter?.onDownloadComplete(url)
+            value.downloadListener?.onComplete(url, path)
         }
     }
 
-    override fun onDownloadProgress(url: String, downloadedSize: Long, progress: Float) {
+    override fun onProgress(url: String?, downloadedSize: Long, progress: Float) {
         for (value in home.fragments) {
-            value.presenter?.onDownloadProgress(url, downloadedSize, progress)
+            value.downloadListener?.onProgress(url, downloadedSize, progress)
         }
     }
 
-    override fun onDownloadError(url: String, errorMsg: String?) {
+    override fun onError(url: String?, errorMsg: String?) {
         for (value in home.fragments) {
-            value.presenter?.onDownloadError(url, errorMsg)
+            value.downloadListener?.onError(url, errorMsg)
         }
     }
 }

@@ -3,18 +3,21 @@ package app.api
 import android.view.View
 import android.view.ViewGroup
 import app.imageutil.AspectRatioImageTarget
+import banner.adapter.BaseBannerAdapter
+import banner.adapter.BaseViewHolder
+import com.bumptech.glide.Glide
 import com.jaldevex.install.data.HomeItemData
 import com.jaldevex.install.widget.CornerImageView
 import com.suixininstall.tool.R
 
-class GameItemAdapterDelegate : m.m.a.b<m.m.a.c, HomeItemData>() {
-    override fun b(viewType: Int): Int = R.layout.item_image
+class GameItemAdapterDelegate : BaseBannerAdapter<HomeItemData, BaseViewHolder<HomeItemData>>() {
+    override fun getLayoutId(viewType: Int): Int = R.layout.item_image
 
-    override fun a(group: ViewGroup?, itemView: View, viewType: Int): m.m.a.c =
+    override fun createHolder(group: ViewGroup, itemView: View, viewType: Int): BaseViewHolder<HomeItemData> =
         GameListFragment.BannerViewHolder(itemView)
 
-    override fun d(
-        holder: m.m.a.c?,
+    override fun bindData(
+        holder: BaseViewHolder<HomeItemData>?,
         data: HomeItemData,
         position: Int,
         pageSize: Int
@@ -22,10 +25,11 @@ class GameItemAdapterDelegate : m.m.a.b<m.m.a.c, HomeItemData>() {
 
         // The cast holds because a() always creates a BannerViewHolder.
         with(holder as GameListFragment.BannerViewHolder) {
-            val imageView = a(R.id.imageView) as CornerImageView
+            val imageView = getView2<View>(R.id.imageView) as CornerImageView
             // Loads data.image into this row's image view.
-            val mc = m.c.a.c.f(imageView).k(data.image)
-            mc.c(AspectRatioImageTarget(2131492893,
+            val mc = Glide.with(imageView).load(data.image)
+            mc.into(AspectRatioImageTarget(2131492893,
+
                 1F,
                 -1F,
                 imageView, imageView))

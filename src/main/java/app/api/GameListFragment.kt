@@ -9,10 +9,13 @@ import androidx.viewpager.widget.ViewPager
 import app.base.LateInitFragment
 import app.download.DownloadListener2
 import app.imageutil.ReflectUtil
+import app.util.dpToPx as dp2px
+import banner.adapter.BaseViewHolder
 import com.jaldevex.install.data.HomeItemData
 import com.jaldevex.install.data.RankItemData
 import com.suixininstall.tool.R
 import com.zhpan.bannerview.BannerViewPager
+import com.zhpan.indicator.base.IIndicator
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.ViewPagerHelper
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
@@ -26,35 +29,35 @@ open class GameListFragment : LateInitFragment() {
     init {
         // Forwards download events to each child tab's presenter. Events that arrive before
         // createFragments runs are dropped.
-        presenter = object: DownloadListener2 {
-            override fun onStart(url: String) {
+        downloadListener = object: DownloadListener2 {
+            override fun onStart(url: String?) {
                 if (this@GameListFragment::mFragments.isInitialized) {
-                    mFragments.forEach { it.presenter?.onPause(url) }
+                    mFragments.forEach { it.downloadListener?.onPause(url) }
                 }
             }
 
-            override fun onPause(url: String) {
+            override fun onPause(url: String?) {
                 if (this@GameListFragment::mFragments.isInitialized) {
-                    mFragments.forEach { it.presenter?.onPause(url) }
+                    mFragments.forEach { it.downloadListener?.onPause(url) }
                 }
             }
 
-            override fun onProgress(url: String, size: Long, progress: Float) {
+            override fun onProgress(url: String?, size: Long, progress: Float) {
                 if (this@GameListFragment::mFragments.isInitialized) {
-                    mFragments.forEach { it.presenter?.onProgress(url, size, progress) }
+                    mFragments.forEach { it.downloadListener?.onProgress(url, size, progress) }
                 }
             }
 
-            override fun onFinished(url: String, path: String) {
+            override fun onComplete(url: String?, path: String?) {
                 if (this@GameListFragment::mFragments.isInitialized) {
-                    mFragments.forEach { it.presenter?.onFinished(url, path) }
+                    mFragments.forEach { it.downloadListener?.onComplete(url, path) }
                 }
             }
 
         }
     }
 
-    class BannerViewHolder(itemView: View) : m.m.a.c<HomeItemData>(itemView)
+    class BannerViewHolder(itemView: View) : BaseViewHolder<HomeItemData>(itemView)
 
     /**
      * Both fields are set only when status is true and both flash and list are present. Otherwise
@@ -131,7 +134,7 @@ open class GameListFragment : LateInitFragment() {
 
         bannerViewPager.create(mFlashData)
         // the indicator view is private in the banner, so it is read by reflection
-        val indicatorView = ReflectUtil.getField(bannerViewPager, "mIndicatorView") as m.m.b.b.b?
+        val indicatorView = ReflectUtil.getFieldValue(bannerViewPager, "mIndicatorView") as IIndicator?
         if (indicatorView != null) {
             val padding = requireContext().dp2px(2f).toInt()
             // The indicator gets 8dp of horizontal and 2dp of vertical padding, since the 2dp
@@ -173,7 +176,8 @@ open class GameListFragment : LateInitFragment() {
         // The labels must follow the mFragments order: pro, new, hot.
         with(arrayOf("推荐", "最新", "最热")) {
         CommonNavigator(requireContext()).apply {
-            adapter = GameTabAdapter(this@GameListFragment, this@GameListFragment.resources.getColor(2131034180), this@GameListFragment.resources.getColor(2131034195), this@with)
+            this.adapter = GameTabAdapter(
+this@GameListFragment, this@GameListFragment.resources.getColor(2131034180), this@GameListFragment.resources.getColor(2131034195), this@with)
         }}.apply {
             this@GameListFragment.requireView().findViewById<MagicIndicator>(R.id.mi_game_navigator).navigator = this
         }

@@ -1,5 +1,6 @@
 package app.api
 
+import com.google.gson.reflect.TypeToken
 import com.jaldevex.install.data.BoolApiResult
 import com.jaldevex.install.data.HomeData
 
@@ -7,4 +8,4 @@ import com.jaldevex.install.data.HomeData
  * Subclassing keeps BoolApiResult<HomeData> in the class signature, where erasure cannot remove
  * it.
  */
-class HomeDataTypeToken : m.e.a.d0.a<BoolApiResult<HomeData>>()
+class HomeDataTypeToken : TypeToken<BoolApiResult<HomeData>>()

@@ -12,13 +12,20 @@ import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
 import app.base.LateInitFragment
 import app.download.DownloadManager
+import app.update.UpdateChecker
+
 import app.util.bindIndicator
 import com.jaldevex.install.data.downloaddata
 import com.suixininstall.tool.R
 import net.lucode.hackware.magicindicator.MagicIndicator
+import unnamed.SearchClickListener2
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 
 class HomeFragment : Fragment() {
+    /** Told the result of the update check that starts once the privacy policy is accepted. */
+    @JvmField
+    var updateListener: UpdateChecker.UpdateCheckListener? = null
+
     /**
      * This order sets the tab order and must match the three titles given to MainTabAdapter.
      */
@@ -80,8 +87,8 @@ class HomeFragment : Fragment() {
      */
     fun refreshDownloadCount() {
         DownloadManager.taskList.observe {
-            DownloadManager.loadTasks(object : DownloadManager.DownloadTaskCallback {
-                override fun onTaskListChanged(tasks: List<downloaddata>) {
+            DownloadManager.loadTasks(object : DownloadManager.TaskListCallback {
+                override fun onTaskList(tasks: List<downloaddata>) {
                     // Runs when the task list is delivered, and requireView throws if the view is
                     // gone by then.
                     val tvCount = requireView().findViewById<TextView>(R.id.tv_download_number)
@@ -102,6 +109,11 @@ class HomeFragment : Fragment() {
             refreshDownloadCount()
             dispatchUserVisible(true)
         }
+    }
+
+    /** The privacy policy was accepted: the first page starts loading. */
+    fun onPrivacyAgreed() {
+        fragments[0].startInitialize()
     }
 
     fun dispatchUserVisible(isVisible: Boolean) {

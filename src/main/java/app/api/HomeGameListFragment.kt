@@ -10,16 +10,19 @@ import app.collection.ui.GameListAdapter
 import app.download.DownloadListener2
 import app.widget.DividerItemDecoration
 import cn.droidlover.xrecyclerview.XRecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.util.dpToPx as dp2px
 import com.jaldevex.install.data.RankItemData
 import com.jaldevex.install.ui.home.DetailPageActivity
 import com.suixininstall.tool.R
-import kotlinx.android.synthetic.main.fragment_home_game_list.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
 class HomeGameListFragment : LateInitFragment() {
+    private val rv_list get() = requireView().findViewById<XRecyclerView>(R.id.rv_list)
+    private val srl_list get() = requireView().findViewById<SwipeRefreshLayout>(R.id.srl_list)
     private lateinit var mType: String
     private lateinit var mGroup: String
     private var mFirstPageData: List<RankItemData>? = null
@@ -29,11 +32,11 @@ class HomeGameListFragment : LateInitFragment() {
     private val pageListener: (Int) -> Unit = {}
 
     init {
-        presenter = object : DownloadListener2() {
+        downloadListener = object : DownloadListener2 {
             override fun onStart(key: String?) {
             }
 
-            override fun onError(key: String?) {
+            override fun onError(key: String?, msg: String?) {
 
             }
 
@@ -57,7 +60,7 @@ class HomeGameListFragment : LateInitFragment() {
         }
     }
 
-    companion object
+    companion object {}
 
     override fun onInitialized() {
         val showData = mFirstPageData
@@ -103,7 +106,7 @@ class HomeGameListFragment : LateInitFragment() {
 
         adapter.setPageListener(pageListener)
 
-        adapter.onItemClickListener = { data, _ ->
+        adapter.onItemClick = { data, _ ->
             DetailPageActivity.start(context, data, 11000)
         }
 
@@ -111,7 +114,7 @@ class HomeGameListFragment : LateInitFragment() {
         showData
             .map { it.toGameItemData() }
             .let {
-                adapter.clearAndAddAll(it)
+                adapter.setData(it)
             }
 
         rv_list.g(1, 999)
@@ -125,7 +128,7 @@ class HomeGameListFragment : LateInitFragment() {
         initArguments()
         val group = mGroup
         val type = mType
-        val result = GameApi.getGamePageList(group, type, 1)
+        val result = getGamePageList(group, type, 1)
         if (result.status && result.data?.list.orEmpty().isNotEmpty()) {
             mFirstPageData = result.data!!.list!!
         }
@@ -174,15 +177,15 @@ class HomeGameListFragment : LateInitFragment() {
         // Starts initialization once, on the first resume, unless already started or finished.
         if (canInitialize || initDone) return
         canInitialize = true
-        initialize()
+        startInitialize()
     }
 
     private fun loadPage(pageIndex: Int) {
         // A new request is dropped while one is active, so refresh and paging never overlap.
         if (!(loadJob?.isActive == true)) {
-            loadJob = scope().launch {
+            loadJob = getScope().launch {
                 val result = async(Dispatchers.IO) {
-                    GameApi.getGamePageList(mGroup, mType, pageIndex)
+                    getGamePageList(mGroup, mType, pageIndex)
                 }.await()
 
                 result
@@ -193,7 +196,8 @@ class HomeGameListFragment : LateInitFragment() {
                     ?.map { it.toGameItemData() }
                     ?.let {
                         // Page 1 replaces the list, as on refresh; later pages append.
-                        if (pageIndex == 1) mAdapter.clearAndAddAll(it)
+                        if (pageIndex == 1) mAdapter.setData(it)
+
                         else mAdapter.addData(it)
                         rv_list.g(pageIndex, 999)
                     }

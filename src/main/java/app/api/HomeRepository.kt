@@ -1,5 +1,6 @@
 package app.api
 
+import com.google.gson.Gson
 import com.jaldevex.install.data.HomeData
 import com.jaldevex.install.data.HomeInfo
 
@@ -19,7 +20,7 @@ object HomeRepository {
         COLLECTION("");
     }
 
-    private val gsonLazy = lazy { m.e.a.j() }
+    val gsonLazy = lazy { Gson() }
     private val gson by gsonLazy
 
 }

@@ -8,7 +8,7 @@ class InitialPageRunnable(val activity: DetailPageActivity) : Runnable {
      * Starts page 0 directly. Collection taps are ignored until this fragment reports initDone.
      */
     override fun run() {
-        val fragment = activity.fragments[0] as LateInitFragment
+        val fragment = activity.mFragmentList[0] as LateInitFragment
         fragment.startInitialize()
     }
 }

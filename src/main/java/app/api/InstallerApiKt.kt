@@ -1,6 +1,6 @@
 package app.api
 
-import app.user.action.LoginSession
+import app.user.action.UserSession
 import app.net.api.HttpClient
 import com.jaldevex.install.data.BoolApiResult
 import com.jaldevex.install.data.CodeApiResult
@@ -15,11 +15,11 @@ import com.google.gson.reflect.TypeToken
 /**
  * A single Gson instance, created on first use and shared by every request below.
  */
-private val gson: Gson by lazy {
+private val lazyGson: Gson by lazy {
     Gson()
 }
 
-fun getGson(): Gson = gson
+fun getGson(): Gson = lazyGson
 
 /**
  * Never throws. An empty body or any exception gives BoolApiResult.empty(), and the error is only
@@ -80,7 +80,7 @@ fun submitComment(gameId: String, title: String, content: String, hfId: String?)
     }
     params.addProperty("platform", 3)
 
-    val token = LoginSession.loginInfo.token
+    val token = UserSession.loginInfo.token
 
     try {
         // The authorization header is attached only when the session token is non-empty.
@@ -134,7 +134,7 @@ fun toggleCollection(token: String, type: Int, gameId: String, isCollected: Int)
     }
     // Unlike the other calls, the fallback here is a failed result carrying a message rather than
     // empty().
-    return BoolApiResult(false, "网络连接错误")
+    return BoolApiResult<Any>(false, "网络连接错误")
 }
 
 fun getCollectionStatus(token: String, type: Int, gameId: String): BoolApiResult<Int> {

@@ -21,12 +21,12 @@ class LikeClickListener(private val activity: CommentDetailActivity): View.OnCli
             // The count goes up only for a zero code with data true.
             if (g.code == 0 && g.data == true) {
                 CommentDetailActivity.COMMENT_DATA.likeCount += 1
-                CommentDetailActivity.COMMENT_DATA.insertIsLiked(DetailPageActivity.currentUser().id)
+                CommentDetailActivity.COMMENT_DATA.insertIsLiked(DetailPageActivity.itemData.id)
             } else if (!g.msg.isNullOrEmpty()) {
                 // A message with this marker still marks the comment liked for the current user,
                 // but the count stays unchanged.
                 if (g.msg.contains("已顶踩")) {
-                    CommentDetailActivity.COMMENT_DATA.insertIsLiked(DetailPageActivity.currentUser().id)
+                    CommentDetailActivity.COMMENT_DATA.insertIsLiked(DetailPageActivity.itemData.id)
                 }
                 launch(Dispatchers.Main) {
                     Toast.makeText(activity, g.msg, Toast.LENGTH_LONG).show()

@@ -24,9 +24,12 @@ import com.suixininstall.tool.R
 import com.zhpan.bannerview.BannerViewPager
 import banner.adapter.BaseViewHolder
 import com.zhpan.indicator.base.IIndicator
-import common.ui.util.DisplayUtil
+import app.api.HomeRepository as HomeConstants
+import app.util.DisplayUtils as DisplayUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
 
 /**
  * Recommend tab: a banner, three fixed lines, and one dynamic line per bottomByType entry, all
@@ -101,7 +104,7 @@ class RecommendFragment: LateInitFragment() {
             banner.layoutParams.height = (width / 345 * 175).toInt()
         }
         requireView().findViewById<SwipeRefreshLayout>(R.id.srl_body).setOnRefreshListener {
-            scope().launch {
+            getScope().launch {
                 // The request runs on IO and is joined before any view is touched, so the spinner
                 // stops and the banner refreshes only after the new data is stored.
                 val job = launch(Dispatchers.IO) {
@@ -117,7 +120,9 @@ class RecommendFragment: LateInitFragment() {
         bindLines()
     }
 
-    override suspend fun requestHomeData() {
+    override suspend fun doInitialize() = withContext(Dispatchers.IO) { requestHomeData() }
+
+    suspend fun requestHomeData() {
         // Any network or parse failure becomes null. data is replaced only when status is true and
         // data is non-null, so the previous data stays bound otherwise.
         val result = try {
@@ -141,7 +146,7 @@ class RecommendFragment: LateInitFragment() {
         }
     }
 
-    override fun refreshBanner() {
+    fun refreshBanner() {
         data = HomeConstants.homeData!!
         val banner = requireView().findViewById<BannerViewPager<HomeItemData, BannerHolder>>(R.id.bv_top)
         banner.refreshData(data.flash)
@@ -157,11 +162,11 @@ class RecommendFragment: LateInitFragment() {
             line.setData(list.map { it.toGameItemData() })
             line.visibility = View.VISIBLE
         }
-        line.setOnItemClickListener { item, _, _ ->
+        line.onItemClickListener = { item, _, _ ->
             if (item.id.isNotEmpty() && item.id != "0") {
                 DetailPageActivity.start(line.context, item, 11000)
             } else {
-                val result = DownloadManager.instance.startDownload(null, item.toDownloadData())
+                val result = DownloadManager.instance.addTask(null, item.toDownloadData())
                 if (result.isNullOrEmpty()) {
                     Toast.makeText(line.context, "已开始下载", Toast.LENGTH_LONG).show()
                 } else {

@@ -16,6 +16,6 @@ class RetryClickListener(
     override fun onClick(v: View?) {
         activity.findViewById<TextView>(R.id.tv_late_init_retry_a).visibility = View.GONE
         activity.findViewById<ProgressBar>(R.id.pb_late_init_progress_a).visibility = View.VISIBLE
-        activity.loadData(url)
+        activity.getDetailData(url)
     }
 }

@@ -23,8 +23,9 @@ class SubmitCommentClickListener(val activity: PostCommentActivity) : OnClickLis
         // toasts and finish.
         activity.launch {
             val result = async(Dispatchers.IO) {
-                CommentApi.submitComment(
-                    PostCommentActivity.GAME_ID, PostCommentActivity.TITLE, content.toString(),
+                submitComment(
+                    PostCommentActivity.draftContent.orEmpty(), PostCommentActivity.draftTarget.orEmpty(), content.toString(),
+
                     null
                 )
             }.await()

@@ -15,8 +15,8 @@ import kotlinx.coroutines.launch
 
 abstract class LateInitFragment : ScopedFragment() {
     var downloadListener: DownloadListener2? = null
-    private var canInitialize = true
-    private var initDone = false
+    protected var canInitialize = true
+    var initDone = false
     private var retryShown = false
 
     /**
@@ -76,7 +76,7 @@ abstract class LateInitFragment : ScopedFragment() {
     }
 
     // Runs doInitialize once after a short delay, then hides the loading indicators
-    protected fun startInitialize() {
+    fun startInitialize() {
         // Guarded so that repeated calls start one initialization. Only showRetry's retry click
         // re-arms it.
         if (canInitialize) {
@@ -142,11 +142,12 @@ abstract class LateInitFragment : ScopedFragment() {
         }
     }
 
-    protected open fun onUserVisibleChange(visibleState: Boolean) {
+    open fun onUserVisibleChange(visibleState: Boolean) {
 
     }
 
-    protected abstract fun setupContent()
+    protected open fun setupContent() {
+    }
 
-    protected abstract fun onInitialized()
+    abstract fun onInitialized()
 }

@@ -29,7 +29,8 @@ abstract class ScopedFragment : Fragment() {
         getScope().cancel()
     }
 
-    abstract fun releaseViews()
+    open fun releaseViews() {
+    }
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -37,10 +37,10 @@ internal class DownloadStartCoroutine(
             try {
                 response = HttpClient.getInstance().get2(task.mFilePoint.url)
                 response?.let {
-                    contentLength = it.body()?.contentLength() ?: 0L
+                    contentLength = it.body?.contentLength() ?: 0L
                     fileName = task.readFileName(it)
                     if (fileName.isEmpty()) {
-                        fileName = DownloadManager2.getFileName(it.request().url().url().path)
+                        fileName = DownloadManager.getFileName(it.request.url.toUrl().path)
                     }
                 }
             } catch (e: Exception) {
@@ -137,7 +137,7 @@ internal class DownloadStartCoroutine(
             val array = String(content ?: ByteArray(0)).split(",")
             val range = try {
                 if (array.size == 2) {
-                    DownloadBreakPoint(start = array[0].toLong(), end = array[1].toLong())
+                    DownloadBreakPoint(index = array[0].toLong(), remaining = array[1].toLong())
                 } else {
                     null
                 }

@@ -2,7 +2,7 @@ package app.imageutil
 
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
-import m.c.a.s.h.c
+import com.bumptech.glide.request.target.DrawableImageViewTarget
 
 /**
  * 加载完成后按比例调整 ImageView 大小的加载目标
@@ -13,29 +13,29 @@ internal class AspectRatioImageTarget(
     private val maxSize: Float,
     private val imageView: ImageView,
     view: ImageView?
-) : c(view) {
+) : DrawableImageViewTarget(view) {
 
-    override fun c(placeholder: Drawable?) {
-        j(null)
-        (b as ImageView).setImageDrawable(placeholder)
-        (b as ImageView).setBackgroundResource(placeholderRes)
+    override fun onLoadCleared(placeholder: Drawable?) {
+        setResource(null)
+        (view as ImageView).setImageDrawable(placeholder)
+        (view as ImageView).setBackgroundResource(placeholderRes)
     }
 
-    override fun e(placeholder: Drawable?) {
-        j(null)
-        (b as ImageView).setImageDrawable(placeholder)
-        (b as ImageView).setBackgroundResource(placeholderRes)
+    override fun onLoadFailed(placeholder: Drawable?) {
+        setResource(null)
+        (view as ImageView).setImageDrawable(placeholder)
+        (view as ImageView).setBackgroundResource(placeholderRes)
     }
 
-    override fun g(placeholder: Drawable?) {
-        super.g(placeholder)
-        (b as ImageView).background = null
+    override fun onLoadStarted(placeholder: Drawable?) {
+        super.onLoadStarted(placeholder)
+        (view as ImageView).background = null
     }
 
 
-    override fun d(resource: Drawable?) {
-        (b as ImageView).setImageDrawable(resource)
-        (b as ImageView).background = null
+    override fun setResource(resource: Drawable?) {
+        (view as ImageView).setImageDrawable(resource)
+        (view as ImageView).background = null
         // A ratio of 1 keeps the current layout size.
         if (aspectRatio == 1f || resource == null) {
             return

@@ -55,10 +55,11 @@ class CommentReplyPopup(
                 // own dispatcher.
                 val ret = async(Dispatchers.IO) {
                     submitComment(
-                        appId = DetailPageActivity.mApp.id,
-                        appName = DetailPageActivity.mApp.name,
+                        gameId = DetailPageActivity.itemData.id,
+                        title = DetailPageActivity.itemData.name,
                         content = editText.text.toString(),
-                        replyId = this@CommentReplyPopup.comment?.id
+                        hfId = this@CommentReplyPopup.comment?.id
+
                     )
                 }.await()
 

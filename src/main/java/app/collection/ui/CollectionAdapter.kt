@@ -10,7 +10,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.util.dip
+import app.util.dpToPx as dip
 import com.jaldevex.install.R
 import com.jaldevex.install.data.GameCollectItemData
 import com.jaldevex.install.widget.CornerImageView

@@ -14,10 +14,11 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import base.adapter.ItemListUpdater
-import base.util.dip2f
+import app.util.dpToPx as dip2f
 import com.jaldevex.install.data.GameCommentData
 import com.bumptech.glide.Glide
 import com.suixininstall.tool.R
+import unnamed.ItemLongClickListener
 import kotlin.jvm.internal.Ref
 
 /**
@@ -37,8 +38,8 @@ internal class CommentAdapter(context: Context) : ItemListUpdater<GameCommentDat
     private val highlightColor = context.resources.getColor(R.color.colorPrimary)
     private val replyColor = context.resources.getColor(R.color.light_orange)
 
-    var onItemClick: ((comment: GameCommentData, position: Int) -> Unit)? = null
-    var onUserClick: ((comment: GameCommentData, position: Int) -> Unit)? = null
+    @JvmField var onItemClick: ((comment: GameCommentData, position: Int) -> Unit)? = null
+    @JvmField var onUserClick: ((comment: GameCommentData, position: Int) -> Unit)? = null
     var onReplyClick: ((item: GameCommentData, comment: GameCommentData) -> Unit)? = null
     var onLikeClick: ((comment: GameCommentData, likeView: ImageView) -> Unit)? = null
 

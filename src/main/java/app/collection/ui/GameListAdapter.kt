@@ -9,12 +9,13 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.net.api.ApiUrlBuilder
 import base.adapter.ItemListUpdater
-import base.util.dip2f
+import app.util.dpToPx as dip2f
 import com.jaldevex.install.data.GameItemData
 import com.jaldevex.install.widget.CornerImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.suixininstall.tool.R
+import unnamed.ItemClickListener
 
 internal class GameListAdapter(context: Context) :
     ItemListUpdater<GameItemData>(context) {
@@ -37,7 +38,7 @@ internal class GameListAdapter(context: Context) :
         val actionView: TextView = v.findViewById(R.id.tv_game_download)
     }
 
-    var onItemClick: ((item: GameItemData, position: Int) -> Unit)? = null
+    @JvmField var onItemClick: ((item: GameItemData, position: Int) -> Unit)? = null
 
     override fun getItemCount() = items.size
 

@@ -7,27 +7,27 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import base.recycler.adapter.BaseListAdapter
+import base.adapter.ItemListUpdater
 import com.jaldevex.install.R
 import com.jaldevex.install.data.RankItemData
 import com.jaldevex.install.widget.CornerImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import common.ui.util.dpToPx
+import app.util.DisplayUtils.dpToPx
 
 /**
  * List adapter for the rank list; row count always equals items.size.
  */
-class RankAdapter(context: Context) : BaseListAdapter<RankItemData>(context) {
+class RankAdapter(context: Context) : ItemListUpdater<RankItemData>(context) {
 
     private var itemSpacing = 0
     private var cornerRadius = 0
-    private val requestOptions = RequestOptions().j(R.mipmap.ic_placeholder_216)
-            .f(R.mipmap.ic_placeholder_216)
+    private val requestOptions = RequestOptions().placeholder(R.mipmap.ic_placeholder_216)
+            .error(R.mipmap.ic_placeholder_216)
 
-    var onItemClick: ((Int) -> Unit)? = null
+    @JvmField var onItemClick: ((Int) -> Unit)? = null
 
-    var onDownloadClick: ((RankItemData,Int) -> Unit)? = null
+    @JvmField var onDownloadClick: ((RankItemData,Int) -> Unit)? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // Pixel sizes are computed once, on the first view holder

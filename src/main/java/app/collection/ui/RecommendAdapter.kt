@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.jaldevex.install.data.GameItemData
 import com.jaldevex.install.widget.CornerImageView
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.DrawableImageViewTarget
 import com.suixininstall.tool.R
 
 /**
@@ -41,30 +42,30 @@ internal class RecommendAdapter(
     // 加载失败或清除时显示占位图
     private class PlaceholderImageTarget(
         holder: RecommendViewHolder, imageView: ImageView
-    ) : m.c.a.s.h.c(imageView) {
+    ) : DrawableImageViewTarget(imageView) {
 
         /**
          * setImageResource runs last, so the placeholder resource replaces the drawable set just
          * before it.
          */
-        override fun c(drawable: Drawable?) {
-            j(null)
-            b.setImageDrawable(drawable)
-            b.setImageResource(R.mipmap.ic_placeholder)
+        override fun onLoadCleared(drawable: Drawable?) {
+            setResource(null)
+            view.setImageDrawable(drawable)
+            view.setImageResource(R.mipmap.ic_placeholder)
         }
 
-        override fun e(drawable: Drawable?) {
-            j(null)
-            b.setImageDrawable(drawable)
-            b.setImageResource(R.mipmap.ic_placeholder)
+        override fun onLoadFailed(drawable: Drawable?) {
+            setResource(null)
+            view.setImageDrawable(drawable)
+            view.setImageResource(R.mipmap.ic_placeholder)
         }
 
         /**
          * After super.g runs, the background is cleared so only the loaded image shows.
          */
-        override fun g(result: Drawable) {
-            super.g(result)
-            b.background = null
+        override fun onLoadStarted(result: Drawable?) {
+            super.onLoadStarted(result)
+            view.background = null
         }
     }
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.imageutil.AspectRatioImageTarget
-import base.util.dip2f
+import app.util.dpToPx as dip2f
 import com.bumptech.glide.Glide
 import com.suixininstall.tool.R
 
@@ -59,9 +59,9 @@ internal class ScreenshotAdapter(
             }
             Glide.with(holder.imageView).load(urls[position]).into(
                 AspectRatioImageTarget(
-                    placeholder = R.mipmap.ic_placeholder,
-                    maxRatio = maxRatio,
-                    maxHeight = maxHeight,
+                    placeholderRes = R.mipmap.ic_placeholder,
+                    aspectRatio = maxRatio,
+                    maxSize = maxHeight,
                     view = holder.imageView,
                     imageView = holder.imageView
                 )

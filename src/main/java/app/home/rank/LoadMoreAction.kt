@@ -10,19 +10,19 @@ import kotlinx.coroutines.async
 /**
  * 排行榜的加载更多
  */
-class LoadMoreAction(private val fragment: RankDetailFragment, private val position: Int) {
+class LoadMoreAction(private val fragment: RankListFragment, private val position: Int) {
 
     suspend fun execute(scope: CoroutineScope) {
 
         val deferred = scope.async(context = Dispatchers.IO) {
-            RankApi.fetchRankList(fragment.mGroup, fragment.mPeriod, position)
+            RankApi.fetchRankList(fragment.group.orEmpty(), fragment.period.orEmpty(), position)
         }
         val result = deferred.await()
 
         if (result.status &&
             result.data?.isNotEmpty() == true
         ) {
-            fragment.mAdapter.update(result.data)
+            fragment.adapter.addData(result.data)
             fragment.requireView().findViewById<XRecyclerView>(R.id.rv_rank).g(position, 999)
         } else if (result.msg?.isNotEmpty() == true) {
             fragment.requireView().findViewById<XRecyclerView>(R.id.rv_rank).g(position - 1, 999)

@@ -20,8 +20,8 @@ class RankApi {
         fun fetchRankList(group: String, period: String, page: Int): BoolApiResult<List<RankItemData>>{
             try {
                 val response =
-                    HttpClient.getInstance().get("https://api.installer.example/installer/roll?group=$group&period=$period&page=$page")
-                val body = response.body()?.string()
+                    HttpClient.getInstance().get2("https://api.installer.example/installer/roll?group=$group&period=$period&page=$page")
+                val body = response.body?.string()
                 if(!body.isNullOrEmpty()) {
                     // The anonymous TypeToken subclass keeps the generic List<RankItemData> type
                     // that erasure would otherwise drop.

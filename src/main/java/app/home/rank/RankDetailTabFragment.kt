@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter
 import app.base.LateInitFragment
 import com.jaldevex.install.widget.InterceptTouchViewPager
 import com.suixininstall.tool.R
+import unnamed.TabClickListener
 
 class RankDetailTabFragment : Fragment() {
 
@@ -34,14 +35,14 @@ class RankDetailTabFragment : Fragment() {
         mGroup = args?.getString("group") ?: ""
 
         mFragmentList = listOf(
-            RankDetailFragment().apply {
+            RankListFragment().apply {
                 arguments = Bundle().apply {
                     putString("group", mGroup)
                     putString("period", "month")
                 }
             },
             // 总排行
-            RankDetailFragment().apply {
+            RankListFragment().apply {
                 arguments = Bundle().apply {
                     putString("group", mGroup)
                     putString("period", "all")

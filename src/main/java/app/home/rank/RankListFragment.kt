@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.base.LateInitFragment
 import app.collection.ui.RankAdapter
 import app.imageutil.AspectRatioImageTarget
-import app.util.dpToPixels
+import app.util.DisplayUtils.dpToPx as dpToPixels
 import app.widget.DividerItemDecoration
 import cn.droidlover.xrecyclerview.XRecyclerView
 import com.jaldevex.install.data.RankItemData
@@ -34,13 +34,13 @@ import kotlin.math.abs
  */
 class RankListFragment: LateInitFragment() {
 
-    private var group: String? = null
+    var group: String? = null
 
-    private var period: String? = null
+    var period: String? = null
 
     private var firstPageData:  List<RankItemData>? = null
 
-    private lateinit var adapter: RankAdapter
+    lateinit var adapter: RankAdapter
 
     private var loadJob: Job? = null
 
@@ -67,7 +67,7 @@ class RankListFragment: LateInitFragment() {
 
                 this.onItemClick = { pos: Int ->
                     // 点击打开详情页
-                    DetailPageActivity.start(context, adapter.b[pos].toGameItemData(), -1)
+                    DetailPageActivity.start(context, adapter.items[pos].toGameItemData(), -1)
                 }
             }
 
@@ -82,7 +82,7 @@ class RankListFragment: LateInitFragment() {
                     override fun a(page: Int) {
                         // A page load starts only when none is running, so repeated load-more
                         // callbacks do not fetch twice.
-                        if(loadJob?.isActive != true) loadJob = scope().launch {
+                        if(loadJob?.isActive != true) loadJob = getScope().launch {
                             // 加载下一页
                             val apiResult = withContext(Dispatchers.IO) {
                                 RankApi.fetchRankList(group.orEmpty(), period.orEmpty(), page)
@@ -91,7 +91,7 @@ class RankListFragment: LateInitFragment() {
                             // A failed or empty page appends nothing, but g(page, 999) still runs
                             // either way.
                             if(apiResult.status && !data.isNullOrEmpty()) {
-                                this@RankListFragment.adapter.b(data)
+                                this@RankListFragment.adapter.addData(data)
                             }
                             requireView().findViewById<XRecyclerView>(R.id.rv_rank).g(page, 999)
                         }
@@ -222,7 +222,7 @@ class RankListFragment: LateInitFragment() {
 
             // Items after the third go to the list; with three or fewer, the list stays empty.
             if(rankData.size > 3) {
-                adapter.b(rankData.subList(3, rankData.size))
+                adapter.addData(rankData.subList(3, rankData.size))
                 requireView().findViewById<XRecyclerView>(R.id.rv_rank).g(1, 999)
             }
         }

@@ -3,21 +3,25 @@ package app.home.rank
 import android.content.Context
 import android.graphics.Color
 import androidx.viewpager.widget.ViewPager
-import app.util.argbEvaluate
+import app.util.evaluateColor as argbEvaluate
 import app.util.dp2px
 import com.suixininstall.tool.R
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView
 
-class RankTabAdapter(private val titles: Array<String>, private  val fragment: RankTabFragment) : f0.b.a.a.d.a.b.a() {
+class RankTabAdapter(private val titles: Array<String>, private  val fragment: RankTabFragment) : CommonNavigatorAdapter() {
 
     // 多少个页面
-    override fun a(): Int {
+    override fun getCount(): Int {
         // One tab per title, so the titles must match the pager's pages one to one or tab and page
         // indices drift apart.
         return titles.size
     }
 
 
-    override fun c(context: Context, index: Int): f0.b.a.a.d.a.b.d {
+    override fun getTitleView(context: Context, index: Int): IPagerTitleView {
         val margin = dp2px(context, 12.0)
         val titleView = TabTitleView(context)
 
@@ -41,21 +45,21 @@ class RankTabAdapter(private val titles: Array<String>, private  val fragment: R
     }
 
     // 不显示指示器
-    override fun b(context: Context): f0.b.a.a.d.a.b.c? {
+    override fun getIndicator(context: Context): IPagerIndicator? {
         return null
     }
 
 
-    class TabTitleView(context: Context) : f0.b.a.a.d.a.e.a(context) {
-        override fun b(index: Int, totalCount: Int, leavePercent: Float, leftToRight: Boolean) {
+    class TabTitleView(context: Context) : ColorTransitionPagerTitleView(context) {
+        override fun onEnter(index: Int, totalCount: Int, leavePercent: Float, leftToRight: Boolean) {
             // Same blend as in d() with the two colours swapped, so the two handlers fade in
             // opposite directions; bold is on here and off in d().
-            setTextColor(argbEvaluate(leavePercent, b_3, a))
+            setTextColor(argbEvaluate(leavePercent, mNormalColor, mSelectedColor))
             paint.isFakeBoldText = true
         }
 
-        override fun d(index: Int, totalCount: Int, leavePercent: Float, leftToRight: Boolean) {
-            setTextColor(argbEvaluate(leavePercent, a, b_3))
+        override fun onLeave(index: Int, totalCount: Int, leavePercent: Float, leftToRight: Boolean) {
+            setTextColor(argbEvaluate(leavePercent, mSelectedColor, mNormalColor))
             paint.isFakeBoldText = false
         }
     }

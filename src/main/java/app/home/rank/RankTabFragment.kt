@@ -14,7 +14,9 @@ import app.download.DownloadManager
 import app.util.bindIndicator
 import com.jaldevex.install.data.downloaddata
 import com.suixininstall.tool.R
+import unnamed.SearchClickListener
 import net.lucode.hackware.magicindicator.MagicIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 
 class RankTabFragment: Fragment() {
 
@@ -54,7 +56,7 @@ class RankTabFragment: Fragment() {
         requireView().findViewById<ViewPager>(R.id.vp_main).adapter = adapter
 
         // 索引
-        val commonNavigator = f0.b.a.a.d.a.a(context).apply {
+        val commonNavigator = CommonNavigator(context).apply {
             // Two titles for the two pages, in the same order as fragments.
             val mTitles = arrayOf("游戏排行榜", "软件排行榜")
             setAdapter(RankTabAdapter(mTitles, this@RankTabFragment))
@@ -93,7 +95,7 @@ class RankTabFragment: Fragment() {
 
 
     fun refreshDownloadCount() {
-        DownloadManager.connector.execute { context -> DownloadManager.loadTaskList(object : DownloadManager.TaskListCallback {
+        DownloadManager.taskList.observe { context -> DownloadManager.loadTasks(object : DownloadManager.TaskListCallback {
             override fun onTaskList(list: List<downloaddata>) {
                 val size = list.size
                 // The badge is hidden when there are no tasks and shows the raw count otherwise.

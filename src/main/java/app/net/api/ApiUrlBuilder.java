@@ -26,6 +26,10 @@ public class ApiUrlBuilder {
 		}
 	}
 
+	public static String formatSize(long size) {
+		return formatSize((float) size);
+	}
+
 	public static String formatSize(float size) {
 		DecimalFormat decimalFormat = new DecimalFormat("#.00");
 		if (size == 0) {

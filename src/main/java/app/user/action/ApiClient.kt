@@ -6,7 +6,7 @@ import com.google.gson.Gson
 import java.io.IOException
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
-import m.e.a.s
+import com.google.gson.JsonSyntaxException
 
 object ApiClient {
 
@@ -25,7 +25,7 @@ object ApiClient {
 
         } catch (e: IOException) {
             e.printStackTrace()
-        } catch (e: s) {
+        } catch (e: JsonSyntaxException) {
             e.printStackTrace()
         } catch (e: IllegalStateException) {
             e.printStackTrace()

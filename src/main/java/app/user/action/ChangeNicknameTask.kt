@@ -5,6 +5,7 @@ import com.jaldevex.install.ui.user.ChangeNicknameActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
 import java.util.HashMap
 
 suspend fun CoroutineScope.changeNicknameTask(activity: ChangeNicknameActivity, nickname: String) {
@@ -20,3 +21,6 @@ suspend fun CoroutineScope.changeNicknameTask(activity: ChangeNicknameActivity, 
     Toast.makeText(activity, result.msg, Toast.LENGTH_LONG).show()
     result.status
 }
+
+/** Starts changeNicknameTask on the screen's scope; for Java callers. */
+fun startChangeNickname(activity: ChangeNicknameActivity, nickname: String) = activity.launch { changeNicknameTask(activity, nickname) }

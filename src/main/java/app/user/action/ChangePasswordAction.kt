@@ -19,7 +19,7 @@ class ChangePasswordAction(private val activity: RecoverPasswordStep2Activity, p
 
             val map = HashMap<String, String>()
             map["action"] = "backpwd_sub"
-            map["token"] = activity.mToken
+            map["token"] = activity.token.orEmpty()
             map["password"] = Md5Util.md5(password.toString())!!
             ApiClient.requestApi(map, Any::class.java, ApiClient.gson)
         }

@@ -5,6 +5,7 @@ import com.jaldevex.install.ui.user.ChangeUsernameActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
 import java.util.HashMap
 
 suspend fun CoroutineScope.changeUsernameTask(activity: ChangeUsernameActivity, username: String) {
@@ -20,3 +21,6 @@ suspend fun CoroutineScope.changeUsernameTask(activity: ChangeUsernameActivity, 
     Toast.makeText(activity, result.msg, Toast.LENGTH_LONG).show()
     result.status
 }
+
+/** Starts changeUsernameTask on the screen's scope; for Java callers. */
+fun startChangeUsername(activity: ChangeUsernameActivity, username: String) = activity.launch { changeUsernameTask(activity, username) }

@@ -1,6 +1,6 @@
 package app.user.action
 
-import app.api.CollectionApi
+import app.api.toggleCollection
 import com.jaldevex.install.data.BoolApiResult
 import com.jaldevex.install.data.GameCollectItemData
 import com.jaldevex.install.ui.user.MySubscribeActivity
@@ -16,19 +16,19 @@ class CollectItemClickHandler(private val activity: MySubscribeActivity) :
     override fun invoke(collectItemData: GameCollectItemData, position: Int) {
         // Only one request runs at a time; taps while the previous job is still active are
         // ignored.
-        if (activity.pendingJob == null || !activity.pendingJob!!.isActive) {
-            activity.pendingJob = activity.launch {
+        if (activity.actionJob == null || !activity.actionJob!!.isActive) {
+            activity.actionJob = activity.launch {
                 // The request runs on the IO dispatcher and is awaited back in the activity's
                 // scope.
                 val apiResultDeferred = async(Dispatchers.IO) {
                     val apiResult: BoolApiResult<*> =
-                        CollectionApi.toggleCollection(UserManager.userInfo.token, 2, collectItemData.id, 1)
+                        toggleCollection(UserSession.loginInfo.token, 2, collectItemData.id, 1)
                     apiResult
                 }
                 val apiResult = apiResultDeferred.await()
                 // The list is reloaded only when the server reports success.
                 if (apiResult.status) {
-                    MySubscribeActivity.refreshData(activity)
+                    activity.loadData()
                 }
             }
         }

@@ -1,6 +1,6 @@
 package app.user.action
 
-import app.api.ApiService
+import app.api.toggleCollection
 import com.jaldevex.install.data.GameCollectItemData
 import com.jaldevex.install.ui.user.MyCollectionActivity
 import kotlinx.coroutines.Dispatchers
@@ -15,20 +15,20 @@ class CollectionDeleteHandler(
 ) : (GameCollectItemData, Int) -> Unit {
     override fun invoke(data: GameCollectItemData, position: Int) {
         //协程还存活，正在进行调用，跳出
-        if (activity?.pendingJob != null && activity.pendingJob!!.isActive) {
+        if (activity?.actionJob != null && activity.actionJob!!.isActive) {
             return
         }
 
-        activity.pendingJob = activity.launch {
+        activity.actionJob = activity.launch {
             // 取消收藏
             val userFavoriteDef = async(Dispatchers.IO) {
-                ApiService.toggleCollection(LoginSession.loginInfo.token, 1, data.id, 1)
+                toggleCollection(UserSession.loginInfo.token, 1, data.id, 1)
             }
 
             val userFavorite = userFavoriteDef.await()
             // The list reloads only after a successful toggle; a failure shows nothing.
             if (userFavorite.status) {
-                MyCollectionActivity.refreshData(activity)
+                activity.loadData()
             }
         }
     }

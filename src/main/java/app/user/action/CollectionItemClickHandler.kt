@@ -13,7 +13,7 @@ class CollectionItemClickHandler(
 
     override fun invoke(data: GameCollectItemData, position: Int) {
         // Opens the detail page for result with request code 12345; position is ignored.
-        DetailPageActivity.startForResult(activity, data.toGameItemData(), 12345)
+        DetailPageActivity.start(activity, data.toGameItemData(), 12345)
     }
 
 }

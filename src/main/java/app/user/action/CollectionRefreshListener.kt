@@ -12,6 +12,6 @@ class CollectionRefreshListener(
 
     override fun onRefresh() {
         // Pull-to-refresh uses the same refreshData path as a successful removal.
-        MyCollectionActivity.refreshData(activity)
+        activity.loadData()
     }
 }

@@ -11,6 +11,6 @@ class CollectionReloadRunnable(
 
     override fun run() {
         // Wraps the reload so it can be posted or scheduled as a Runnable.
-        MyCollectionActivity.refreshData(activity)
+        activity.loadData()
     }
 }

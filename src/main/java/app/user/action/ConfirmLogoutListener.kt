@@ -6,6 +6,6 @@ import com.jaldevex.install.ui.user.UserInfoActivity
 class ConfirmLogoutListener(private val activity: UserInfoActivity) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
-        UserInfoActivity.cancelUser(activity)
+        activity.cancelUser()
     }
 }

@@ -12,6 +12,7 @@ import android.widget.Toast
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
 
 /**
  * 登录请求协程
@@ -56,15 +57,18 @@ suspend fun CoroutineScope.loginRequest(activity: LoginActivity, params: HashMap
         }
         loginInfo.status == 3 -> {
             //打开主界面
-            LoginSession.openMain(activity)
+            UserSession.openMain(activity)
         }
         //登录成功请求
         loginInfo.data != null -> {
             val account = loginInfo.data!!.token
             //保存用户信息
-            LoginSession.saveSession(activity, loginInfo.data!!)
+            UserSession.saveSession(activity, loginInfo.data!!)
             activity.setResult(Activity.RESULT_OK)
             activity.finish()
         }
     }
 }
+
+/** Starts loginRequest on the login screen's scope; for Java callers. */
+fun startLoginRequest(activity: LoginActivity, params: HashMap<String, String>) = activity.launch { loginRequest(activity, params) }

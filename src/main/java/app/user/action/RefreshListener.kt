@@ -9,6 +9,6 @@ import com.jaldevex.install.ui.user.MySubscribeActivity
 class RefreshListener(private val activity: MySubscribeActivity) :
     SwipeRefreshLayout.OnRefreshListener {
     override fun onRefresh() {
-        MySubscribeActivity.refreshData(activity)
+        activity.loadData()
     }
 }

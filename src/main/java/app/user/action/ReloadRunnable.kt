@@ -7,7 +7,7 @@ import com.jaldevex.install.ui.user.MySubscribeActivity
  */
 class ReloadRunnable(private val activity: MySubscribeActivity) : Runnable {
     override fun run() {
-        MySubscribeActivity.refreshData(activity)
+        activity.loadData()
 
     }
 }

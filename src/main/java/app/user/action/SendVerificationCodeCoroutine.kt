@@ -5,6 +5,7 @@ import com.jaldevex.install.ui.user.RecoverPasswordActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
 
 /**
  * Sends the phone number with action backpwd, then shows the server's message as a long toast.
@@ -19,8 +20,11 @@ suspend fun CoroutineScope.sendVerificationCode(
             put("action", "backpwd")
             put("phone", phoneRaw)
         }
-        ApiClient.requestApi(params, Any::class.java, ApiClient.endpoint)
+        ApiClient.requestApi(params, Any::class.java, ApiClient.gson)
     }.await()
     Toast.makeText(activity, ret.msg, Toast.LENGTH_LONG).show()
 
 }
+
+/** Starts sendVerificationCode on the screen's scope; for Java callers. */
+fun startSendVerificationCode(activity: RecoverPasswordActivity, phone: String) = activity.launch { sendVerificationCode(activity, phone) }

@@ -13,6 +13,6 @@ class SubscribeItemClickHandler(
 
     override fun invoke(item: GameCollectItemData, position: Int) {
         // Uses the same request code 12345 as the collection list; position is ignored.
-        DetailPageActivity.startForResult(activity, item.toGameItemData(), 12345)
+        DetailPageActivity.start(activity, item.toGameItemData(), 12345)
     }
 }

@@ -9,9 +9,14 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import com.jaldevex.install.ui.install.DownloadTasksActivity as DownloadManagerActivity
+import com.jaldevex.install.ui.user.AboutActivity as AboutActivity2
+import com.jaldevex.install.ui.user.FeedbackActivity
 import com.jaldevex.install.ui.user.LoginActivity
 import com.jaldevex.install.ui.user.MyCollectionActivity
 import com.jaldevex.install.ui.user.MySubscribeActivity
+import com.jaldevex.install.ui.user.PrivacyPolicyActivity as ReadMeActivity
+import com.jaldevex.install.ui.user.UserInfoActivity as ProfileActivity
 import com.jaldevex.install.widget.CornerImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -35,17 +40,17 @@ class UserCenterFragment : Fragment() {
      */
     fun refreshUserInfo() {
         // Guest mode resets only the name text; the avatar keeps whatever image was last loaded.
-        if (LoginSession.isGuest()) {
+        if (UserSession.isGuest()) {
             requireView().findViewById<TextView>(R.id.tv_username)
                 .setText(R.string.login_immediately)
         } else {
             requireView().findViewById<TextView>(R.id.tv_username).apply {
-                text = LoginSession.loginInfo.userInfo.nickname
+                text = UserSession.loginInfo.userInfo.nickname
             }
             requireView().findViewById<CornerImageView>(R.id.iv_user).apply {
                 // This load does not apply requestOptions, so Glide's default caching is used
                 // here, unlike onViewCreated.
-                Glide.with(this).load(LoginSession.loginInfo.userInfo.avatar).into(this)
+                Glide.with(this).load(UserSession.loginInfo.userInfo.avatar).into(this)
             }
         }
     }
@@ -99,7 +104,7 @@ class UserCenterFragment : Fragment() {
         // profile (10001).
         requireView().findViewById<CornerImageView>(R.id.iv_user).setOnClickListener {
             //登录或查看个人资料
-            if (LoginSession.isGuest()) {
+            if (UserSession.isGuest()) {
                 startActivityForResult(Intent(context, LoginActivity::class.java), 10000)
             } else {
                 startActivityForResult(Intent(context, ProfileActivity::class.java), 10001)
@@ -108,7 +113,7 @@ class UserCenterFragment : Fragment() {
 
         requireView().findViewById<TextView>(R.id.tv_username).setOnClickListener {
             //登录注册
-            if (LoginSession.isGuest()) {
+            if (UserSession.isGuest()) {
                 startActivityForResult(Intent(context, LoginActivity::class.java), 10000)
             }
             //查看个人资料
@@ -154,17 +159,17 @@ class UserCenterFragment : Fragment() {
         }
 
         //展示用户相关数据
-        if (LoginSession.isGuest() || LoginSession.isLoginExpired()) {
+        if (UserSession.isGuest() || UserSession.isLoginExpired()) {
             // An expired login is treated as a guest: the stored session is cleared and the
             // layout's default name and avatar stay.
-            LoginSession.clearSession(context)
+            UserSession.clearSession(context)
         } else {
             requireView().findViewById<CornerImageView>(R.id.iv_user).apply {
-                Glide.with(this).load(LoginSession.loginInfo.userInfo.avatar)
+                Glide.with(this).load(UserSession.loginInfo.userInfo.avatar)
                     .apply(requestOptions).into(this)
             }
             requireView().findViewById<TextView>(R.id.tv_username).apply {
-                text = LoginSession.loginInfo.userInfo.nickname
+                text = UserSession.loginInfo.userInfo.nickname
             }
         }
     }

@@ -10,6 +10,7 @@ import com.jaldevex.install.ui.user.LoginActivity
 
 object UserSession {
     val EMPTY_LOGIN = LoginInfo("", "", LoginInfo.UserInfo("", "", "", "", "", "", 0, true))
+    @JvmField
     var loginInfo: LoginInfo = EMPTY_LOGIN
 
     fun requireLogin(activity: Activity): Boolean {

@@ -22,7 +22,7 @@ import java.lang.reflect.Method;
 
 import app.base.core.SplashAdListener;
 import app.base.core.ads.AdSdkInitializer;
-import common.ui.util.UIUtils;
+import app.util.DisplayUtils;
 
 /**
  * Splash screen: loads one splash ad, then hands over to MainActivity with the extras this
@@ -208,7 +208,7 @@ public class LoadActivity extends Activity
             }
 
             // The height is converted to dp here; the width is already in dp, as the slot expects.
-            expressHeight = UIUtils.px2dp(this,expressHeight);
+            expressHeight = DisplayUtils.px2dp(this,expressHeight);
 
             adSlot = new AdSlot.Builder()
                     .setCodeId(adCodeId)

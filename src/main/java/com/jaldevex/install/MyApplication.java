@@ -11,9 +11,9 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.umeng.commonsdk.UMConfigure;
 
-import e0.o.c.h;
+import kotlin.jvm.internal.Intrinsics;
 
-import app.base.core.data.download.DownloadManager;
+import app.download.DownloadManager;
 import app.base.core.startup.AppInitializer;
 import m.g.a.a.a;
 
@@ -73,9 +73,9 @@ public class MyApplication extends Application {
 
             TTAdNative ttAdNative = TTAdSdk.getAdManager().createAdNative(this);
             TTAdNative mTTAdNative = ttAdNative;
-            h.b(mTTAdNative, "TTAdManagerHolder.get().createAdNative(context)");
+            Intrinsics.checkNotNullExpressionValue(mTTAdNative, "TTAdManagerHolder.get().createAdNative(context)");
             // Shared handle; the null check and interaction ad load below read it back.
-            AdHolder.adNative = ttAdNative;
+            AdHolder.mTTAdNative = ttAdNative;
 
 
             // Requests one template ad, expected at 300 x 200 dp.
@@ -88,9 +88,9 @@ public class MyApplication extends Application {
                             .setExpressViewAcceptedSize(300, 200)
                             .build();
 
-            TTAdNative adNative = AdHolder.adNative;
+            TTAdNative adNative = AdHolder.mTTAdNative;
             if (adNative == null) {
-                h.i("mTTAdNative");
+                Intrinsics.throwUninitializedPropertyAccessException("mTTAdNative");
                 throw null;
             }
             adNative.loadInteractionExpressAd(adSlot2, new AdLoadListener());

@@ -1,22 +1,22 @@
 package com.jaldevex.install.data
 
 import app.net.api.ApiUrlBuilder
-import m.e.a.b0.b
+import com.google.gson.annotations.SerializedName
 
 data class GameDetailData(
-    @b("gameinfo")
+    @SerializedName("gameinfo")
     val gameInfo: GameInfo?,
-    @b("jingpinshouyoutuijian")
+    @SerializedName("jingpinshouyoutuijian")
     val recommend: List<HomeItemData>?,
-    @b("otherversion")
+    @SerializedName("otherversion")
     val otherVersion: List<OtherVersion>?,
-    @b("tagstab")
+    @SerializedName("tagstab")
     val tagRelated: List<TagRelated>?
 ) {
     data class TagRelated(
         val id: String?,
         val path: String?,
-        @b("tag_name")
+        @SerializedName("tag_name")
         val name: String?,
         val description: String?,
         val games: List<HomeItemData>?
@@ -26,7 +26,7 @@ data class GameDetailData(
         val id: String?,
         val title: String?,
         val version: String?,
-        @b("banben")
+        @SerializedName("banben")
         val versionType: String?
     ) {
         /**
@@ -53,7 +53,7 @@ data class GameDetailData(
         val score: String?,
         val votors: String?,
         val cutpics: List<String>?,
-        @b("free")
+        @SerializedName("free")
         val path: String?
     )
 

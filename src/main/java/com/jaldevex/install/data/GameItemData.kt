@@ -1,11 +1,9 @@
 package com.jaldevex.install.data
 
+import android.os.Parcel
 import android.os.Parcelable
 import app.net.api.ApiUrlBuilder
-import kotlinx.android.parcel.IgnoredOnParcel
-import kotlinx.android.parcel.Parcelize
 
-@Parcelize
 data class GameItemData(
     val id: String,
     var icon: String,
@@ -19,7 +17,6 @@ data class GameItemData(
     /**
      * Not written to the parcel, so it reads back as 0.
      */
-    @IgnoredOnParcel
     var status: Int = 0
 
     fun toDownloadData(): downloaddata {
@@ -39,5 +36,48 @@ data class GameItemData(
         downloaddata.tags = tags
         downloaddata.android_version = version
         return downloaddata
+    }
+
+    /**
+     * The write order must match the read order in createFromParcel, which is the constructor
+     * parameter order.
+     */
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(id)
+        parcel.writeString(icon)
+        parcel.writeString(name)
+        parcel.writeString(type)
+        parcel.writeLong(size)
+        parcel.writeString(tags)
+        parcel.writeString(path)
+        parcel.writeString(version)
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    class Creator : Parcelable.Creator<GameItemData> {
+        override fun createFromParcel(parcel: Parcel): GameItemData {
+            return GameItemData(
+                parcel.readString()!!,
+                parcel.readString()!!,
+                parcel.readString()!!,
+                parcel.readString(),
+                parcel.readLong(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+            )
+        }
+
+        override fun newArray(size: Int): Array<GameItemData?> {
+            return arrayOfNulls(size)
+        }
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<GameItemData> = Creator()
     }
 }

@@ -17,7 +17,7 @@ import app.ads.AdHolder
 import app.api.HomeFragment
 import app.base.BaseActivity
 import app.download.DownloadManager
-import app.download.GameListFragment
+import app.install.core.ui.filter.SelectTypeFragment as GameListFragment
 import app.home.rank.RankTabFragment
 import app.user.action.UserCenterFragment
 import app.user.action.UserSession
@@ -27,8 +27,8 @@ import com.jaldevex.install.data.downloaddata
 import com.jaldevex.install.ui.install.DownloadTasksActivity
 import com.jaldevex.install.widget.LineWrapRadioGroup
 import com.suixininstall.tool.R
-import common.io.FileUtil
-import common.text.StringUtils
+import app.util.text.builder.StringUtils
+import helper.common.apk.ApkUtils
 import java.io.File
 
 class MainActivity : BaseActivity() {
@@ -113,7 +113,7 @@ class MainActivity : BaseActivity() {
         val task = object : Runnable {
             override fun run() {
                 if (isActive) {
-                    AdHolder.getExpressAd()?.showInteractionExpressAd(this@MainActivity)
+                    AdHolder.expressAd?.showInteractionExpressAd(this@MainActivity)
                     pendingAdShow = false
                 } else {
                     pendingAdShow = true
@@ -264,7 +264,7 @@ class MainActivity : BaseActivity() {
     }
 
     fun startDownload(data: downloaddata) {
-        val msg = DownloadManager.startTask(null, data)
+        val msg = DownloadManager.addTask(null, data)
         val intent = Intent(this, DownloadTasksActivity::class.java)
         startActivityForResult(intent, 1)
         if (TextUtils.isEmpty(msg)) {
@@ -308,7 +308,7 @@ class MainActivity : BaseActivity() {
         isActive = true
         if (pendingAdShow) {
             pendingAdShow = false
-            AdHolder.getExpressAd()?.showInteractionExpressAd(this@MainActivity)
+            AdHolder.expressAd?.showInteractionExpressAd(this@MainActivity)
         }
     }
 
@@ -326,15 +326,15 @@ class MainActivity : BaseActivity() {
                 val path = data!!.getStringExtra("KEY_DELETE_PATH")
                 if (path != null) {
                     if (path.endsWith("_decrypt")) {
-                        FileUtil.deleteFiles(File(StringUtils.replaceSuffix(path, ".apks")))
+                        ApkUtils.deleteFile(File(StringUtils.replaceSuffix(path, ".apks")))
                     }
-                    FileUtil.deleteFiles(File(path))
+                    ApkUtils.deleteFile(File(path))
                 }
             }
         } else if (requestCode == 20000) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (packageManager.canRequestPackageInstalls()) {
-                    DownloadManager.pendingInstalls().forEach(
+                    DownloadManager.getPendingInstalls().forEach(
                         this::installFile,
                     )
                 } else {
@@ -347,5 +347,5 @@ class MainActivity : BaseActivity() {
     }
 
     fun installFile(path: String, names: Array<String?>) =
-        DownloadManager.installFiles(this, path, names)
+        DownloadManager.installApk(this, path, names)
 }

@@ -17,8 +17,8 @@ import app.widget.RecommendImageTarget
 import app.widget.RecommendLineInit
 import com.jaldevex.install.data.GameItemData
 import com.suixininstall.tool.R
-import common.android.util.DisplayUtils
-import m.c.a.c
+import app.util.DisplayUtils
+import com.bumptech.glide.Glide
 
 /**
  * A titled row of game items. itemType selects the layout: 1 is small, 2 is a grid, and anything
@@ -26,10 +26,11 @@ import m.c.a.c
  */
 class RecommendLine @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
   : RelativeLayout(context, attrs, defStyleAttr) {
-  private val adapter = ItemAdapter()
+  val adapter = Adapter()
   private val screenWidth = context.resources.displayMetrics.widthPixels
   private val gap = DisplayUtils.dpToPx(context, 15f)
-  private var itemType = 0
+  var itemType = 0
+    private set
   /**
    * Four items with five gaps across the screen. Example: 1080 px wide and a 45 px gap gives (1080
    * - 225) / 4 = 213.75.
@@ -142,7 +143,10 @@ class RecommendLine @JvmOverloads constructor(context: Context, attrs: Attribute
     findViewById<TextView>(R.id.tv_title).setTextSize(TypedValue.COMPLEX_UNIT_PX, size)
   }
 
-  inner class ItemAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+  inner class Adapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    val line: RecommendLine
+      get() = this@RecommendLine
+
     /**
      * Shows no items until setData has been called.
      */
@@ -151,7 +155,7 @@ class RecommendLine @JvmOverloads constructor(context: Context, attrs: Attribute
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
       val h = holder as ItemHolder
       h.imageView.setCorners(itemCornerRadius)
-      c.e(h.itemView.context).k(data[position].icon).c(RecommendImageTarget(this, h, h.imageView))
+      Glide.with(h.itemView.context).load(data[position].icon).into(RecommendImageTarget(this, h, h.imageView))
       h.nameView.text = data[position].name
       h.itemView.setOnClickListener(RecommendClickListener(this, position))
     }
@@ -164,7 +168,14 @@ class RecommendLine @JvmOverloads constructor(context: Context, attrs: Attribute
     }
   }
 
+  companion object {
+    fun getData(line: RecommendLine) = line.data
+
+    fun setupGridLayoutLater(line: RecommendLine, rv: RecyclerView) = line.setupGridLayoutManager(rv)
+  }
+
   inner class ItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+
     val imageView: CornerImageView = itemView.findViewById(R.id.iv_recommend_item_image)
     val nameView: TextView = itemView.findViewById(R.id.tv_recommend_item_name)
 

@@ -13,14 +13,13 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import app.base.ScopedActivity
 import app.api.CommentDetailRefresh
-import app.api.CommentRefreshListener
 import app.api.LikeClickListener
 import app.widget.CommentReplyPopup
 import com.jaldevex.install.data.GameCommentData
 import com.jaldevex.install.widget.CornerImageView
 import com.bumptech.glide.Glide
 import com.suixininstall.tool.R
-import util.android.display.DisplayUtils
+import app.util.DisplayUtils
 
 import unnamed.CommentClickListener
 
@@ -32,6 +31,7 @@ class CommentDetailActivity : ScopedActivity() {
          */
         lateinit var COMMENT_DATA: GameCommentData
 
+        @JvmStatic
         fun showReplyDialog(activity: CommentDetailActivity, replyTo: String?) {
             // Comment data goes to the popup only when a reply target is named. With replyTo null,
             // the popup receives null data.
@@ -45,6 +45,7 @@ class CommentDetailActivity : ScopedActivity() {
          * This appends to the rows already in the container. Call clearAndReload instead to
          * rebuild, or each reply will appear twice.
          */
+        @JvmStatic
         fun reload(activity: CommentDetailActivity) = activity.populateReplies()
 
         fun clearAndReload(activity: CommentDetailActivity) {
@@ -113,7 +114,7 @@ class CommentDetailActivity : ScopedActivity() {
         findViewById<TextView>(R.id.tv_see_more).setOnClickListener(CommentClickListener(1, this))
         findViewById<ImageView>(R.id.iv_reply).setOnClickListener(CommentClickListener(2, this))
         findViewById<ImageView>(R.id.iv_like).setOnClickListener(LikeClickListener(this))
-        findViewById<SwipeRefreshLayout>(R.id.srl_comment).setOnRefreshListener(CommentRefreshListener(this))
+        findViewById<SwipeRefreshLayout>(R.id.srl_comment).setOnRefreshListener(CommentDetailRefresh(this))
         populateReplies()
     }
 }

@@ -19,7 +19,7 @@ import app.base.LateInitFragment
 import app.base.ScopedActivity
 import app.net.api.ApiUrlBuilder
 import app.net.api.HttpClient
-import app.core.base.ui.download.DownloadManager
+import app.download.DownloadManager
 import app.api.CollectionClickListener
 import app.api.CommentFragment
 import app.api.DetailPageChangeListener
@@ -27,10 +27,11 @@ import app.api.DetailPageDetailsFragment
 import app.api.DetailPageSelectListener
 import app.api.DetailPagerAdapter2
 import app.api.DetailTabAdapter
-import app.core.base.ui.home.GameApi
+import app.api.getCollectionStatus
+import app.api.getGson
 import app.api.InitialPageRunnable
 import app.api.RetryClickListener
-import app.user.action.LoginSession
+import app.user.action.UserSession
 import app.imageutil.AppContextHolder
 import app.imageutil.AspectRatioImageTarget
 import com.jaldevex.install.data.BoolApiResult
@@ -43,7 +44,7 @@ import com.jaldevex.install.widget.ProjectionConstraintLayout
 import com.bumptech.glide.Glide
 import com.google.gson.reflect.TypeToken
 import com.suixininstall.tool.R
-import ext.android.ui.dp2px
+import app.util.DisplayUtils.dpToPx as dp2px
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
@@ -162,9 +163,9 @@ class DetailPageActivity : ScopedActivity() {
     fun getDetailData(id: String): Job = launch {
         val detailResponse = async(Dispatchers.IO) {
             try {
-                val call = HttpClient.getInstance().get("https://api.example/installer/gamedetail?id=$id")
-                call.body()?.string()?.takeIf { it.isNotEmpty() }?.let {
-                    GameApi.getGson().fromJson<BoolApiResult<GameDetailData>>(it, object : TypeToken<BoolApiResult<GameDetailData>>() {}.type)
+                val call = HttpClient.getInstance().get2("https://api.example/installer/gamedetail?id=$id")
+                call.body?.string()?.takeIf { it.isNotEmpty() }?.let {
+                    getGson().fromJson<BoolApiResult<GameDetailData>>(it, object : TypeToken<BoolApiResult<GameDetailData>>() {}.type)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -172,13 +173,13 @@ class DetailPageActivity : ScopedActivity() {
             }
         }
         val collectionResponse = async(Dispatchers.IO) {
-            GameApi.getCollectionStatus(LoginSession.loginInfo.token, 1, itemData.id)
+            getCollectionStatus(UserSession.loginInfo.token, 1, itemData.id)
         }
         val detailResult = detailResponse.await()
         val collectionResult = collectionResponse.await()
         if (detailResult == null || !detailResult.status || detailResult.data == null) {
             detailResult?.msg?.let {
-                Toast.makeText(AppContextHolder.mApplicationContext, it, Toast.LENGTH_LONG).show()
+                Toast.makeText(AppContextHolder.appContext, it, Toast.LENGTH_LONG).show()
             }
             showRetry(id)
             return@launch
@@ -188,7 +189,7 @@ class DetailPageActivity : ScopedActivity() {
         // fetched only then. It must be set before setupViews reads it.
         if (detailData2.gameInfo!!.path.isNullOrEmpty()) {
             val reserveResponse = async(Dispatchers.IO) {
-                GameApi.getCollectionStatus(LoginSession.loginInfo.token, 2, itemData.id)
+                getCollectionStatus(UserSession.loginInfo.token, 2, itemData.id)
             }.await()
             reserved = reserveResponse.data == 1
         }
@@ -216,7 +217,7 @@ class DetailPageActivity : ScopedActivity() {
     fun updateDownloadCount() {
         val manager = DownloadManager.instance
         val callback = object : DownloadManager.TaskListCallback {
-            override fun onTasksChanged(tasks: List<downloaddata>) {
+            override fun onTaskList(tasks: List<downloaddata>) {
                 val notCompletedTasksN = tasks.size
                 findViewById<TextView>(R.id.tv_download_number).apply {
                     visibility = if (notCompletedTasksN > 0) View.VISIBLE else View.GONE
@@ -225,7 +226,7 @@ class DetailPageActivity : ScopedActivity() {
             }
         }
         manager.taskList.observe { tasks ->
-            manager.attachCallback(callback, tasks)
+            manager.loadTasks(callback, tasks)
         }
     }
 
@@ -304,6 +305,10 @@ class DetailPageActivity : ScopedActivity() {
 
     companion object {
         var detailId: String? = null
+
+        /** The share text of the shown game, set by its details page. */
+        @JvmField
+        var lateInitPath: String? = null
         /**
          * Holds the most recently opened item. A newly opened detail screen overwrites it for
          * every listener.

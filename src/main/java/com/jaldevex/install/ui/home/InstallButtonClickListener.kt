@@ -4,9 +4,9 @@ import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 import app.ads.AdHolder
-import app.core.base.ui.download.DownloadManager
-import app.core.base.ui.home.GameApi
-import app.user.action.LoginSession
+import app.api.toggleCollection
+import app.download.DownloadManager
+import app.user.action.UserSession
 import com.suixininstall.tool.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -23,11 +23,11 @@ class InstallButtonClickListener(private val view: TextView, private val activit
                 // request is still running.
                 if (!activity.mFragmentList[0].initDone) return
                 if (activity.reserveJob?.isActive == true) return
-                if (LoginSession.requireLogin(activity)) {
+                if (UserSession.requireLogin(activity)) {
                     activity.reserveJob = activity.launch {
                         val result = async(Dispatchers.IO) {
                             // Passes 1 when currently reserved (cancel) and 0 otherwise.
-                            GameApi.toggleCollection(LoginSession.loginInfo.token, 2, DetailPageActivity.itemData.id, if (activity.reserved) 1 else 0)
+                            toggleCollection(UserSession.loginInfo.token, 2, DetailPageActivity.itemData.id, if (activity.reserved) 1 else 0)
                         }.await()
                         // Success shows the new state and failure keeps the old one. For example,
                         // reserved plus success gives false.

@@ -10,7 +10,7 @@ import java.util.regex.Pattern
  * work is posted to the view's thread.
  */
 class InstallProgressListener(private val view: TextView, private val activity: DetailPageActivity) : DownloadListener2 {
-    override fun onPaused(url: String?) {
+    override fun onPause(url: String?) {
         view.post {
             if (DetailPageActivity.itemData.path == url) {
                 view.isEnabled = true
@@ -21,7 +21,7 @@ class InstallProgressListener(private val view: TextView, private val activity: 
         }
     }
 
-    override fun onStarted(url: String?) {
+    override fun onStart(url: String?) {
     }
 
     override fun onProgress(url: String?, downloadedSize: Long, progress: Float) {
@@ -34,7 +34,7 @@ class InstallProgressListener(private val view: TextView, private val activity: 
         }
     }
 
-    override fun onCompleted(url: String?, filePath: String?) {
+    override fun onComplete(url: String?, filePath: String?) {
         view.post {
             if (DetailPageActivity.itemData.path == url) {
                 view.isEnabled = true

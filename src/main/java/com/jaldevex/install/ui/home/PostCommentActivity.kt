@@ -8,7 +8,7 @@ import android.widget.TextView
 import app.base.ScopedActivity
 import app.api.PostCommentCloseListener
 import app.api.SubmitCommentClickListener
-import app.user.action.LoginSession
+import app.user.action.UserSession
 import com.jaldevex.install.ui.user.LoginActivity
 import com.suixininstall.tool.R
 
@@ -18,7 +18,9 @@ class PostCommentActivity : ScopedActivity() {
          * These fields live in the companion, so they are shared across instances and outlive any
          * single activity.
          */
+        @JvmField
         var draftTarget: String? = null
+        @JvmField
         var draftContent: String? = null
     }
 
@@ -41,8 +43,8 @@ class PostCommentActivity : ScopedActivity() {
         findViewById<TextView>(R.id.tv_post).setOnClickListener(SubmitCommentClickListener(this))
         // Guests and expired logins have their session cleared first. Request code 10000 must
         // match the check in onActivityResult.
-        if (LoginSession.isGuest() || LoginSession.isLoginExpired()) {
-            LoginSession.clearSession(this)
+        if (UserSession.isGuest() || UserSession.isLoginExpired()) {
+            UserSession.clearSession(this)
             startActivityForResult(Intent(this, LoginActivity::class.java), 10000)
             overridePendingTransition(2130771999, 2130771996)
         }

@@ -23,7 +23,7 @@ import java.util.List;
 
 import app.base.BaseActivity;
 import app.collection.ui.DownloadTaskAdapter;
-import app.main.core.ui.install.DownloadManager;
+import app.download.DownloadManager;
 import app.main.core.ui.install.DownloadTasksListener;
 import app.main.core.ui.install.TaskAdapterListener;
 import app.base.install.InstallHelper;
@@ -172,15 +172,15 @@ public class DownloadTasksActivity extends BaseActivity {
         DownloadManager down = DownloadManager.instance;
         // DownloadManager is a single shared instance. GameSearchActivity also sets these two
         // fields, so whichever screen set them last gets the callbacks.
-        down.listener = new DownloadTasksListener(this);
+        down.listener = new DownloadTasksListener(handler);
         down.handler = handler;
-        DownloadManager.TasksCallback callback = tasks -> {
+        DownloadManager.TaskListCallback callback = tasks -> {
             downloadTasks = tasks;
             refreshList();
         };
         // Tasks load asynchronously; the callback replaces the whole list rather than merging into
         // it.
-        down.store.submit(source -> down.loadTasks(callback, source));
+        down.taskList.observe(source -> down.loadTasks(callback, source));
         // 启动独立的轮询刷新机制
         final Handler poolHandler = new Handler();
         // Reposts itself every 500 ms, so the list is rebuilt twice a second even when no message
@@ -228,11 +228,11 @@ public class DownloadTasksActivity extends BaseActivity {
                 }
                 case 1:
                     DownloadManager down = DownloadManager.instance;
-                    DownloadManager.TasksCallback callback = tasks -> {
+                    DownloadManager.TaskListCallback callback = tasks -> {
                         activity.downloadTasks = tasks;
                         activity.refreshList();
                     };
-                    down.store.submit(source -> down.loadTasks(callback, source));
+                    down.taskList.observe(source -> down.loadTasks(callback, source));
                     break;
             }
             super.handleMessage(message);
@@ -395,11 +395,11 @@ public class DownloadTasksActivity extends BaseActivity {
             // callback does not redraw, so the reloaded list appears on the next poll tick.
             case 30000:
                 DownloadManager down = DownloadManager.instance;
-                DownloadManager.TasksCallback callback = tasks -> {
+                DownloadManager.TaskListCallback callback = tasks -> {
                     downloadTasks = tasks;
                 };
-                down.store.submit(source -> down.loadTasks(callback, source));
-                down.listener = new DownloadTasksListener(this);
+                down.taskList.observe(source -> down.loadTasks(callback, source));
+                down.listener = new DownloadTasksListener(handler);
                 down.handler = handler;
                 break;
         }

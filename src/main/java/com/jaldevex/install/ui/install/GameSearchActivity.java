@@ -29,12 +29,12 @@ import java.util.concurrent.Executors;
 
 import app.base.BaseActivity;
 import app.collection.ui.SearchResultAdapter;
-import app.main.core.concurrent.ExecutorHolder;
+import app.util.ExecutorHolder;
 import app.net.api.ApiUrlBuilder;
 import app.net.api.JsonFetchThread;
-import app.main.core.ui.install.DownloadManager;
+import app.download.DownloadManager;
 import app.main.core.ui.install.SearchAdapterListener;
-import app.main.core.ui.install.SearchListener;
+import app.main.core.ui.install.DownloadTasksListener;
 import app.main.core.ui.install.SearchLoadMoreListener;
 import app.main.core.ui.install.SearchTextWatcher;
 
@@ -99,7 +99,7 @@ public class GameSearchActivity extends BaseActivity {
      */
     public final void refreshResults() {
         DownloadManager down = DownloadManager.instance;
-        DownloadManager.TasksCallback callback = list -> {
+        DownloadManager.TaskListCallback callback = list -> {
             int taskCount = list.size();
             if (taskCount > 0) {
                 taskCountBadge.setVisibility(View.VISIBLE);
@@ -108,7 +108,7 @@ public class GameSearchActivity extends BaseActivity {
                 taskCountBadge.setVisibility(View.GONE);
             }
         };
-        down.store.submit(source -> down.loadTasks(callback, source));
+        down.taskList.observe(source -> down.loadTasks(callback, source));
 
         // Sync download/install state changes from DownloadManager into displayed result items.
         boolean hasStateChange = false;
@@ -295,11 +295,11 @@ public class GameSearchActivity extends BaseActivity {
 
     private void init() {
         DownloadManager down = DownloadManager.instance;
-        down.listener = new SearchListener(this);
+        down.listener = new DownloadTasksListener(handler);
         down.handler = handler;
         taskCountBadge = findViewById(R.id.taskCountBadge);
         // A count of zero hides the badge instead of showing "0".
-        DownloadManager.TasksCallback callback = list -> {
+        DownloadManager.TaskListCallback callback = list -> {
             int taskCount = list.size();
             if (taskCount > 0) {
                 taskCountBadge.setVisibility(View.VISIBLE);
@@ -308,7 +308,7 @@ public class GameSearchActivity extends BaseActivity {
                 taskCountBadge.setVisibility(View.GONE);
             }
         };
-        down.store.submit(source -> down.loadTasks(callback, source));
+        down.taskList.observe(source -> down.loadTasks(callback, source));
 
         backButton.setOnClickListener(v -> finish());
 
@@ -506,14 +506,14 @@ public class GameSearchActivity extends BaseActivity {
             case 30000: {
                 refreshResults();
                 DownloadManager down = DownloadManager.instance;
-                down.listener = new SearchListener(this);
+                down.listener = new DownloadTasksListener(handler);
                 down.handler = handler;
                 break;
             }
             default: {
                 taskCountBadge = findViewById(R.id.taskCountBadge);
                 DownloadManager down = DownloadManager.instance;
-                DownloadManager.TasksCallback callback = list -> {
+                DownloadManager.TaskListCallback callback = list -> {
                     int taskCount = list.size();
                     if (taskCount > 0) {
                         taskCountBadge.setVisibility(View.VISIBLE);
@@ -522,7 +522,7 @@ public class GameSearchActivity extends BaseActivity {
                         taskCountBadge.setVisibility(View.GONE);
                     }
                 };
-                down.store.submit(source -> down.loadTasks(callback, source));
+                down.taskList.observe(source -> down.loadTasks(callback, source));
                 break;
             }
         }

@@ -7,7 +7,7 @@ import android.widget.TextView
 import app.base.BaseActivity
 import app.user.action.AboutUpdateListener
 import app.user.action.FinishClickListener
-import app.common.core.update.UpdateChecker
+import app.update.UpdateChecker
 import com.suixininstall.tool.R
 
 class AboutActivity : BaseActivity() {

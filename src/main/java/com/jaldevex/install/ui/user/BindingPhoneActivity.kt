@@ -13,11 +13,13 @@ import unnamed.BindingPhoneClickListener
 
 class BindingPhoneActivity : ScopedActivity() {
     companion object {
+        @JvmStatic
         fun showGetCodeFirstToast(activity: BindingPhoneActivity) = Toast.makeText(activity, "请先获取验证码", Toast.LENGTH_LONG).show()
         /**
          * Only the length is checked, so any 11 characters pass. On success the get-code button is
          * disabled, which blocks repeat requests.
          */
+        @JvmStatic
         fun requestVerificationCode(activity: BindingPhoneActivity) {
             val phoneNo = activity.findViewById<EditText>(R.id.et_phone).text.toString()
             if (phoneNo.length != 11) Toast.makeText(activity, "请输入正确的手机号", Toast.LENGTH_LONG).show()

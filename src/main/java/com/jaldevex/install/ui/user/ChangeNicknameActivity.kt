@@ -17,6 +17,7 @@ class ChangeNicknameActivity : ScopedActivity() {
      * A match marks a character that is not an ASCII letter, an ASCII digit or an ideograph in
      * U+4E00 to U+9FA5.
      */
+    @JvmField
     val invalidCharPattern: Pattern = Pattern.compile("[^a-zA-Z0-9\\u4e00-\\u9fa5]")
 
     override fun finish() {

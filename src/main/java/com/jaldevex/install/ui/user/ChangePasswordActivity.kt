@@ -7,8 +7,8 @@ import android.widget.TextView
 import android.widget.Toast
 
 import app.base.ScopedActivity
-import app.user.action.ChangePasswordTask
-import app.user.action.LoginSession
+import app.user.action.changePasswordTask
+import app.user.action.UserSession
 import com.suixininstall.tool.R
 
 import kotlinx.coroutines.launch
@@ -17,13 +17,14 @@ import unnamed.ChangePasswordClickListener
 
 class ChangePasswordActivity : ScopedActivity() {
     companion object {
+        @JvmStatic
         fun submitPasswordChange(activity: ChangePasswordActivity) {
             val oldPassword = activity.findViewById<EditText>(R.id.et_old_password).text
             val newPassword = activity.findViewById<EditText>(R.id.et_new_password).text
             // Checks run in order and only the first failure is shown. A bound phone number is
             // required before either password is examined.
             when {
-                LoginSession.loginInfo.userInfo.mobile.isNullOrEmpty() -> Toast.makeText(activity, "请先绑定手机号", Toast.LENGTH_LONG).show()
+                UserSession.loginInfo.userInfo.mobile.isNullOrEmpty() -> Toast.makeText(activity, "请先绑定手机号", Toast.LENGTH_LONG).show()
                 oldPassword.isNullOrEmpty() -> Toast.makeText(activity, "请输入原密码", Toast.LENGTH_LONG).show()
                 newPassword.isNullOrEmpty() -> Toast.makeText(activity, "请输入新密码", Toast.LENGTH_LONG).show()
                 // The length is counted in characters, so "12345" is rejected and "123456" passes.
@@ -32,7 +33,7 @@ class ChangePasswordActivity : ScopedActivity() {
                     // The button is disabled before the task is launched, so a second tap cannot
                     // start a second change.
                     activity.findViewById<TextView>(R.id.tv_confirm_button).isEnabled = false
-                    activity.launch(block = ChangePasswordTask(activity, oldPassword, newPassword))
+                    activity.launch { changePasswordTask(activity, oldPassword, newPassword) }
                 }
             }
         }

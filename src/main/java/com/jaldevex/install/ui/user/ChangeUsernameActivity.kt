@@ -16,6 +16,7 @@ class ChangeUsernameActivity : ScopedActivity() {
      * A match marks any character that is not an ASCII letter or digit. Underscores and CJK
      * characters are outside the allowed set.
      */
+    @JvmField
     val invalidCharPattern: Pattern = Pattern.compile("[^a-zA-Z0-9]")
 
     override fun finish() {

@@ -8,7 +8,7 @@ import android.widget.TextView
 import app.base.ScopedActivity
 import app.user.action.FunctionClickListener
 import app.user.action.NoOpViewHandler
-import app.common.core.wx.WxApiHelper
+import app.core.main.wechat.WxApiHelper
 import com.suixininstall.tool.R
 import com.tencent.mm.opensdk.openapi.IWXAPI
 
@@ -23,6 +23,7 @@ class LoginActivity : ScopedActivity() {
     /**
      * The SSO handler is built on first read of weiboAuth, not when the activity is created.
      */
+    @JvmField
     val weiboAuth: Lazy<m.i.a.a.i.a> = lazy {
         val authInfo = m.i.a.a.d.a(this, "WEIBO_APP_KEY", "https://api.weibo.com/oauth2/default.html", "")
         val ssoHandler = m.i.a.a.i.b(this)
@@ -62,7 +63,7 @@ class LoginActivity : ScopedActivity() {
         }
         // If INSTANCE is null, the QQ controls receive a null listener, which leaves them without
         // a click handler.
-        NoOpViewHandler.INSTANCE.let {
+        NoOpViewHandler.let {
             findViewById<ImageView>(R.id.iv_qq_login).setOnClickListener(it?.let(::FunctionClickListener))
             findViewById<TextView>(R.id.tv_qq_login).setOnClickListener(it?.let(::FunctionClickListener))
         }

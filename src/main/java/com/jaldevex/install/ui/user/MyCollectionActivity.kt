@@ -7,25 +7,30 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.base.ScopedActivity
 import app.collection.ui.CollectionAdapter
-import app.core.base.feature.api.GameApi
+import app.api.getGson
 import app.api.GameCollectListType
 import app.user.action.CollectionDeleteHandler
 import app.user.action.CollectionItemClickHandler
 import app.user.action.CollectionRefreshListener
 import app.user.action.CollectionReloadRunnable
 import app.user.action.FinishClickListener2
-import app.user.action.LoginSession
+import app.user.action.UserSession
 import app.net.api.HttpClient
-import app.core.base.widget.LineItemDecoration
+import app.widget.DividerItemDecoration as LineItemDecoration
 import com.jaldevex.install.data.GameCollectItemData
-import kotlinx.android.synthetic.main.activity_my_collection.*
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.suixininstall.tool.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
-import lib.ui.util.DisplayUtils
+import app.util.DisplayUtils
 
 class MyCollectionActivity : ScopedActivity() {
+    private val tv_no_collection get() = findViewById<View>(R.id.tv_no_collection)
+    private val rv_collection get() = findViewById<RecyclerView>(R.id.rv_collection)
+    private val srl_collection get() = findViewById<SwipeRefreshLayout>(R.id.srl_collection)
+    private val iv_back get() = findViewById<View>(R.id.iv_back)
 
     var loadJob: Job? = null
 
@@ -41,14 +46,14 @@ class MyCollectionActivity : ScopedActivity() {
         loadJob = launch {
             val deferred = async(Dispatchers.IO) {
                 var result: List<GameCollectItemData>? = null
-                val token = LoginSession.loginInfo.token ?: throw NullPointerException("token")
+                val token = UserSession.loginInfo.token ?: throw NullPointerException("token")
                 try {
                     val responseBody = HttpClient.getInstance()
-                        .get("http://api.installer.example/installer/collectionlist?type=1&token=$token")
-                        .body()
+                        .get2("http://api.installer.example/installer/collectionlist?type=1&token=$token")
+                        .body
                     val json = responseBody?.string()
                     if (!json.isNullOrEmpty()) {
-                        result = GameApi.getGson().fromJson(json, GameCollectListType().type)
+                        result = getGson().fromJson(json, GameCollectListType().type)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -8,24 +8,29 @@ import androidx.recyclerview.widget.RecyclerView
 import app.base.ScopedActivity
 import app.collection.ui.CollectionAdapter
 import app.api.CollectItemListType
-import app.core.base.feature.api.GameApi
+import app.api.getGson
 import app.user.action.CloseClickListener
 import app.user.action.CollectItemClickHandler
-import app.user.action.LoginSession
+import app.user.action.UserSession
 import app.user.action.RefreshListener
 import app.user.action.ReloadRunnable
 import app.user.action.SubscribeItemClickHandler
 import app.net.api.HttpClient
-import app.core.base.widget.LineItemDecoration
+import app.widget.DividerItemDecoration as LineItemDecoration
 import com.jaldevex.install.data.GameCollectItemData
-import kotlinx.android.synthetic.main.activity_my_subscribe.*
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.suixininstall.tool.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
-import lib.ui.util.DisplayUtils
+import app.util.DisplayUtils
 
 class MySubscribeActivity : ScopedActivity() {
+    private val tv_no_subscribe get() = findViewById<View>(R.id.tv_no_subscribe)
+    private val rv_subscribe get() = findViewById<RecyclerView>(R.id.rv_subscribe)
+    private val srl_subscribe get() = findViewById<SwipeRefreshLayout>(R.id.srl_subscribe)
+    private val iv_back get() = findViewById<View>(R.id.iv_back)
 
     var loadJob: Job? = null
 
@@ -41,14 +46,14 @@ class MySubscribeActivity : ScopedActivity() {
         loadJob = launch {
             val deferred = async(Dispatchers.IO) {
                 var result: List<GameCollectItemData>? = null
-                val token = LoginSession.loginInfo.token ?: throw NullPointerException("token")
+                val token = UserSession.loginInfo.token ?: throw NullPointerException("token")
                 try {
                     val responseBody = HttpClient.getInstance()
-                        .get("http://api.installer.example/installer/collectionlist?type=2&token=$token")
-                        .body()
+                        .get2("http://api.installer.example/installer/collectionlist?type=2&token=$token")
+                        .body
                     val json = responseBody?.string()
                     if (!json.isNullOrEmpty()) {
-                        result = GameApi.getGson().fromJson(json, CollectItemListType().type)
+                        result = getGson().fromJson(json, CollectItemListType().type)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -17,7 +17,7 @@ import java.io.InputStreamReader;
 import java.util.concurrent.Executors;
 
 import app.base.BaseActivity;
-import app.core.base.executor.ExecutorHolder;
+import app.util.ExecutorHolder;
 
 public class PrivacyPolicyActivity extends BaseActivity {
 

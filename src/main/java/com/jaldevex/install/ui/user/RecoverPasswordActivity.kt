@@ -3,10 +3,14 @@ package com.jaldevex.install.ui.user
 import android.os.Bundle
 import android.widget.Toast
 import app.base.ScopedActivity
-import kotlinx.android.synthetic.main.activity_recover_password.*
+import android.view.View
+import com.suixininstall.tool.R
 import unnamed.RecoverPasswordClickListener
 
 class RecoverPasswordActivity : ScopedActivity() {
+    private val iv_back get() = findViewById<View>(R.id.iv_back)
+    private val tv_get_verification_code get() = findViewById<View>(R.id.tv_get_verification_code)
+    private val tv_next_button get() = findViewById<View>(R.id.tv_next_button)
 
     override fun finish() {
         super.finish()
@@ -24,5 +28,10 @@ class RecoverPasswordActivity : ScopedActivity() {
 
     fun showGetCodeFirstToast() {
         Toast.makeText(this, "请先获取验证码", Toast.LENGTH_LONG).show()
+    }
+
+    companion object {
+        @JvmStatic
+        fun showGetCodeFirstToast(activity: RecoverPasswordActivity) = activity.showGetCodeFirstToast()
     }
 }

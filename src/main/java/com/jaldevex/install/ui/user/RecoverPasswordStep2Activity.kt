@@ -5,11 +5,17 @@ import android.os.Bundle
 import android.widget.Toast
 import app.base.ScopedActivity
 import app.user.action.ChangePasswordAction
-import kotlinx.android.synthetic.main.activity_recover_password_step2.*
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.suixininstall.tool.R
 import kotlinx.coroutines.launch
 import unnamed.RecoverPasswordStep2ClickListener
 
 class RecoverPasswordStep2Activity : ScopedActivity() {
+    private val iv_back get() = findViewById<View>(R.id.iv_back)
+    private val tv_confirm_button get() = findViewById<TextView>(R.id.tv_confirm_button)
+    private val et_new_password get() = findViewById<EditText>(R.id.et_new_password)
     var token: String? = null
 
     override fun finish() {
@@ -47,6 +53,11 @@ class RecoverPasswordStep2Activity : ScopedActivity() {
             return
         }
         tv_confirm_button.isEnabled = false
-        launch(block = ChangePasswordAction(this, newPwd))
+        launch { ChangePasswordAction(this@RecoverPasswordStep2Activity, newPwd).execute(this) }
+    }
+
+    companion object {
+        @JvmStatic
+        fun submitNewPassword(activity: RecoverPasswordStep2Activity) = activity.submitNewPassword()
     }
 }

@@ -4,11 +4,19 @@ import android.os.Bundle
 import android.widget.Toast
 import app.base.ScopedActivity
 import app.user.action.SendCheckCodeAction
-import kotlinx.android.synthetic.main.activity_register.*
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.suixininstall.tool.R
 import kotlinx.coroutines.launch
 import unnamed.RegisterClickListener
 
 class RegisterActivity : ScopedActivity() {
+    private val iv_back get() = findViewById<View>(R.id.iv_back)
+    private val tv_get_verification_code get() = findViewById<TextView>(R.id.tv_get_verification_code)
+    private val tv_next_button get() = findViewById<View>(R.id.tv_next_button)
+    private val tv_privacy get() = findViewById<View>(R.id.tv_privacy)
+    private val et_phone get() = findViewById<EditText>(R.id.et_phone)
 
     override fun finish() {
         super.finish()
@@ -36,6 +44,14 @@ class RegisterActivity : ScopedActivity() {
             return
         }
         tv_get_verification_code.isEnabled = false
-        launch(block = SendCheckCodeAction(phone))
+        launch { SendCheckCodeAction(phone).execute(this) }
+    }
+
+    companion object {
+        @JvmStatic
+        fun showGetCodeFirstToast(activity: RegisterActivity) = activity.showGetCodeFirstToast()
+
+        @JvmStatic
+        fun requestVerificationCode(activity: RegisterActivity) = activity.requestVerificationCode()
     }
 }

@@ -7,14 +7,14 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.base.ScopedActivity
 import app.user.action.BindThirdPartyAction
-import app.user.action.CancelUserTask
+import app.user.action.cancelUserTask
 import app.user.action.ConfirmLogoutListener
 import app.user.action.DismissClickListener
-import app.base.user.action.UserSession
-import app.base.wechat.WxApiHelper
+import app.user.action.UserSession
+import app.core.main.wechat.WxApiHelper
 import app.base.widget.dialog.DialogBuilder
 import com.suixininstall.tool.R
-import m.k.a.b
+import kotlinx.coroutines.launch
 import unnamed.UserInfoClickListener
 
 /**
@@ -23,8 +23,8 @@ import unnamed.UserInfoClickListener
  */
 class UserInfoActivity : ScopedActivity() {
   init {
-    b.b0 { }
-    b.b0 {
+    lazy { }
+    lazy {
       val authInfo = m.i.a.a.d.a(this, "YOUR_WEIBO_APP_KEY", "https://api.weibo.com/oauth2/default.html", "")
       m.i.a.a.i.b(this).apply {
         b(this@UserInfoActivity.applicationContext, authInfo)
@@ -61,7 +61,7 @@ class UserInfoActivity : ScopedActivity() {
   override fun onNewIntent(intent: Intent?) {
     super.onNewIntent(intent)
     // Take the pending WeChat user info and clear it so it is handled only once
-    val helper = WxApiHelper.Holder.instance
+    val helper = WxApiHelper.Holder.INSTANCE
     val userInfo = helper.userInfo
     helper.userInfo = null
     // With no pending WeChat user info, no bind request is sent and the rows stay enabled.
@@ -84,7 +84,7 @@ class UserInfoActivity : ScopedActivity() {
     button1.isEnabled = false
     val button2 = findViewById<RelativeLayout>(R.id.rl_wb)
     button2.isEnabled = false
-    b.a0(this, null, null, BindThirdPartyAction(this, map, null), 3, null)
+    launch { BindThirdPartyAction(this@UserInfoActivity, map).execute(this) }
   }
 
   override fun startActivityForResult(intent: Intent?, requestCode: Int, options: Bundle?) {
@@ -104,12 +104,12 @@ class UserInfoActivity : ScopedActivity() {
     map["token"] = UserSession.loginInfo.token
     val button = findViewById<TextView>(R.id.tv_cancel_user)
     button.isEnabled = false
-    b.a0(this, null, null, CancelUserTask(this, map, null), 3, null)
+    launch { cancelUserTask(this@UserInfoActivity, map) }
   }
 
   fun logout() {
     // The session is cleared before the screen closes.
-    UserSession.clear(this)
+    UserSession.clearSession(this)
     finish()
   }
 
@@ -145,5 +145,14 @@ class UserInfoActivity : ScopedActivity() {
     private const val LOGOUT = 9
     private const val CHANGE_USERNAME = 3
     private const val CHANGE_PASSWORD = 4
+
+    @JvmStatic
+    fun showCancelDialog(activity: UserInfoActivity) = activity.showCancelDialog()
+
+    @JvmStatic
+    fun onOptionSelected(activity: UserInfoActivity, id: Int) = activity.onOptionSelected(id)
+
+    @JvmStatic
+    fun logout(activity: UserInfoActivity) = activity.logout()
   }
 }

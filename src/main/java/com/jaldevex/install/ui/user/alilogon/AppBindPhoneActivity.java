@@ -24,7 +24,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.zip.GZIPInputStream;
 
-import app.user.action.LoginSession;
+import app.user.action.UserSession;
 import app.core.base.user.action.timer.SendCodeTimer;
 import app.net.api.ApiUrlBuilder;
 
@@ -118,7 +118,7 @@ public class AppBindPhoneActivity extends Activity {
                             // except the fifth, which is emptied. It is then saved, so later
                             // screens see the change.
                             if(!mobile.equals("")){
-                                LoginInfo loginInfo = LoginSession.loginInfo;
+                                LoginInfo loginInfo = UserSession.loginInfo;
                                 LoginInfo.UserInfo userInfo = loginInfo.getUserInfo();
                                 userInfo = userInfo.copy(
                                          userInfo.getUsername(),
@@ -135,7 +135,7 @@ public class AppBindPhoneActivity extends Activity {
                                          loginInfo.getToken(),
                                          userInfo
                                         );
-                                LoginSession.INSTANCE.saveSession(AppBindPhoneActivity.this, loginInfo);
+                                UserSession.INSTANCE.saveSession(AppBindPhoneActivity.this, loginInfo);
                                 setResult(2);//设置跳转Activity返回所对应的Code值
                             }
                             // Any non-zero status closes the screen in both modes.
@@ -157,8 +157,8 @@ public class AppBindPhoneActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.app_mobile);
 
-        LoginInfo loginInfo = LoginSession.loginInfo;
-        // Needs LoginSession.loginInfo set, and a non-null mobile, before this screen opens,
+        LoginInfo loginInfo = UserSession.loginInfo;
+        // Needs UserSession.loginInfo set, and a non-null mobile, before this screen opens,
         // because equals is called on it throughout.
         mobile = loginInfo.getUserInfo().getMobile();
         TextView pageTitle = findViewById(R.id.pageTitle);
@@ -170,7 +170,7 @@ public class AppBindPhoneActivity extends Activity {
 
         app = (MyApplication) this.getApplication();
 
-        ImageView left = (ImageView) findViewById(androidx.legacy.coreui.R.id.left);
+        ImageView left = (ImageView) findViewById(R.id.left);
         left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -212,13 +212,13 @@ public class AppBindPhoneActivity extends Activity {
                                         // differs.
                                         if (mobile.equals("")) {
                                             usernameUrl = ApiUrlBuilder.mobileCodeUrl(
-                                                    LoginSession.loginInfo.getToken(),
+                                                    UserSession.loginInfo.getToken(),
                                                     phone,
                                                     3
                                             );
                                         } else {
                                             usernameUrl = ApiUrlBuilder.mobileCodeUrl(
-                                                    LoginSession.loginInfo.getToken(),
+                                                    UserSession.loginInfo.getToken(),
                                                     phone,
                                                     6
                                             );
@@ -324,7 +324,7 @@ public class AppBindPhoneActivity extends Activity {
                                     String usernameUrl;
                                     if (mobile.equals("")) {
                                         usernameUrl = ApiUrlBuilder.bindMobileUrl(
-                                                LoginSession.loginInfo.getToken(),
+                                                UserSession.loginInfo.getToken(),
                                                 encodedPhone,
                                                 code
                                         );
@@ -332,7 +332,7 @@ public class AppBindPhoneActivity extends Activity {
                                         final String phone = encodedPhone;
                                         // The unbind request carries only the token and the code.
                                         usernameUrl = ApiUrlBuilder.untieMobileUrl(
-                                                LoginSession.loginInfo.getToken(),
+                                                UserSession.loginInfo.getToken(),
                                                 code
                                         );
                                     }

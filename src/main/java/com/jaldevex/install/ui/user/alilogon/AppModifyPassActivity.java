@@ -17,7 +17,7 @@ import com.jaldevex.install.MyApplication;
 import com.jaldevex.install.R;
 
 import app.net.api.ApiUrlBuilder;
-import app.user.action.LoginSession;
+import app.user.action.UserSession;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -114,7 +114,7 @@ public class AppModifyPassActivity extends Activity {
 						String urlstr="";
 						Message msg=null;
 						try {
-							urlstr=ApiUrlBuilder.updateTelUrl(phone,LoginSession.INSTANCE.getLoginInfo().getToken(),2);
+							urlstr=ApiUrlBuilder.updateTelUrl(phone,UserSession.loginInfo.getToken(),2);
 							try {
 								url=new URL(urlstr);
 								con=(HttpURLConnection)url.openConnection();
@@ -211,7 +211,7 @@ public class AppModifyPassActivity extends Activity {
 									AppModifyPassActivity.this.newPassword,
 									oldPassword,
 									AppModifyPassActivity.this.encodedPhone,
-									LoginSession.INSTANCE.getLoginInfo().getToken()
+									UserSession.loginInfo.getToken()
 							);
 							try {
 								url=new URL(urlstr);

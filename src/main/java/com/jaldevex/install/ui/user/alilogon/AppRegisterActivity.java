@@ -30,14 +30,14 @@ import java.security.NoSuchAlgorithmException;
 import java.util.zip.GZIPInputStream;
 
 import app.net.api.ApiUrlBuilder;
-import app.base.common.ui.user.timer.SmsCountDownTimer;
+import app.core.base.user.action.timer.SendCodeTimer;
 import app.util.text.builder.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AppRegisterActivity extends Activity {
-    public SmsCountDownTimer smsTimer;
+    public SendCodeTimer smsTimer;
 
     public String aliuser = "";
     public String passwordpar = "";
@@ -74,7 +74,7 @@ public class AppRegisterActivity extends Activity {
         });
 
         final TextView tvyanzheng = (TextView) findViewById(R.id.activityappregisterTextView2);
-        smsTimer = new SmsCountDownTimer(tvyanzheng, 60 * 1000, 1000);
+        smsTimer = new SendCodeTimer(tvyanzheng, 60 * 1000, 1000);
         tvyanzheng.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,0 +1,66 @@
+package com.jaldevex.install.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.RadioGroup
+
+/**
+ * A radio group that lays its buttons out left to right and wraps to a new line when a row is
+ * full. setChildClickable locks or unlocks every button at once.
+ */
+class LineWrapRadioGroup(context: Context, attrs: AttributeSet?) : RadioGroup(context, attrs) {
+
+  fun setChildClickable(clickable: Boolean) {
+    for (i in 0 until childCount) {
+      getChildAt(i).isClickable = clickable
+    }
+  }
+
+  override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+    val maxWidth = MeasureSpec.getSize(widthMeasureSpec) - paddingLeft - paddingRight
+    var x = 0
+    var lineHeight = 0
+    var height = 0
+    for (i in 0 until childCount) {
+      val child = getChildAt(i)
+      if (child.visibility == GONE) continue
+      measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0)
+      val lp = child.layoutParams as MarginLayoutParams
+      val w = child.measuredWidth + lp.leftMargin + lp.rightMargin
+      val h = child.measuredHeight + lp.topMargin + lp.bottomMargin
+      if (x > 0 && x + w > maxWidth) {
+        height += lineHeight
+        x = 0
+        lineHeight = 0
+      }
+      x += w
+      lineHeight = maxOf(lineHeight, h)
+    }
+    height += lineHeight + paddingTop + paddingBottom
+    setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), resolveSize(height, heightMeasureSpec))
+  }
+
+  override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
+    val maxWidth = r - l - paddingLeft - paddingRight
+    var x = 0
+    var y = paddingTop
+    var lineHeight = 0
+    for (i in 0 until childCount) {
+      val child = getChildAt(i)
+      if (child.visibility == GONE) continue
+      val lp = child.layoutParams as MarginLayoutParams
+      val w = child.measuredWidth + lp.leftMargin + lp.rightMargin
+      val h = child.measuredHeight + lp.topMargin + lp.bottomMargin
+      if (x > 0 && x + w > maxWidth) {
+        y += lineHeight
+        x = 0
+        lineHeight = 0
+      }
+      val left = paddingLeft + x + lp.leftMargin
+      val top = y + lp.topMargin
+      child.layout(left, top, left + child.measuredWidth, top + child.measuredHeight)
+      x += w
+      lineHeight = maxOf(lineHeight, h)
+    }
+  }
+}

@@ -1,0 +1,19 @@
+// Stand-in for the Weibo SDK's auth info, under the obfuscated name the app calls: written from this app's callers.
+package m.i.a.a.d;
+
+import android.content.Context;
+
+/**
+ * The app's Weibo registration: app key, redirect URL and scope.
+ */
+public class a {
+    public final String appKey;
+    public final String redirectUrl;
+    public final String scope;
+
+    public a(Context context, String appKey, String redirectUrl, String scope) {
+        this.appKey = appKey;
+        this.redirectUrl = redirectUrl;
+        this.scope = scope;
+    }
+}
