@@ -65,6 +65,7 @@ object DownloadManager {
     /** Loads the stored tasks; one that was downloading when the app stopped comes back paused. */
     @JvmStatic
     fun init() {
+        cachedTasks = null
         ensureLoaded()
     }
 

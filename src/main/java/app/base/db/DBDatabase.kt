@@ -14,7 +14,7 @@ import java.util.concurrent.Executors
  * The app's local store: the comments this device has liked, and the download tasks. Every value
  * goes into SQL as a parameter.
  */
-class DBDatabase private constructor(context: Context) : SQLiteOpenHelper(context, "install.db", null, 1) {
+class DBDatabase private constructor(private val context: Context) : SQLiteOpenHelper(context, "install.db", null, 1) {
 
     override fun onCreate(db: SQLiteDatabase) {
         db.execSQL("CREATE TABLE comment_like (id INTEGER PRIMARY KEY AUTOINCREMENT, game_id TEXT NOT NULL, comment_id TEXT NOT NULL)")
@@ -112,9 +112,11 @@ class DBDatabase private constructor(context: Context) : SQLiteOpenHelper(contex
         @Volatile
         private var instance: DBDatabase? = null
 
+        /** The store of the running application. */
         @JvmStatic
-        fun getInstance(): DBDatabase = instance ?: synchronized(this) {
-            instance ?: DBDatabase(MyApplication.appContext).also { instance = it }
+        fun getInstance(): DBDatabase = synchronized(this) {
+            instance?.takeIf { it.context === MyApplication.appContext }
+                ?: DBDatabase(MyApplication.appContext).also { instance = it }
         }
     }
 }
