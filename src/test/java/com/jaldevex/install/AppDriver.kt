@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import app.user.action.UserSession
 import com.jaldevex.install.ui.MainActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -32,8 +33,12 @@ object AppDriver {
         waitFor(ms) { false }
     }
 
-    /** The launcher activity hands over to the main screen once the splash ad reports no ad. */
+    /**
+     * The launcher activity hands over to the main screen once the splash ad reports no ad. Tests
+     * share one JVM, so the session a previous test left is dropped first, as a new process would.
+     */
     fun launch(extras: Intent? = null): MainActivity {
+        UserSession.loginInfo = UserSession.EMPTY_LOGIN
         val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         extras?.extras?.let { intent.putExtras(it) }
         val load = Robolectric.buildActivity(LoadActivity::class.java, intent).setup().get()
