@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
-import com.jaldevex.install.ui.user.BindingPhoneActivity;
+import com.jaldevex.install.ui.user.alilogon.AppBindPhoneActivity;
 import com.jaldevex.install.ui.user.ChangeNicknameActivity;
 import com.jaldevex.install.ui.user.ChangePasswordActivity;
 import com.jaldevex.install.ui.user.ChangeUsernameActivity;
@@ -38,7 +38,7 @@ public final class UserInfoClickListener implements View.OnClickListener {
                 return;
             }
             case 2: {
-                Intent intent = new Intent((UserInfoActivity)this.target, BindingPhoneActivity.class);
+                Intent intent = new Intent((UserInfoActivity)this.target, AppBindPhoneActivity.class);
                 ((UserInfoActivity)this.target).startActivityForResult(intent, 30003);
                 return;
             }
