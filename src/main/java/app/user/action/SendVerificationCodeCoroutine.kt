@@ -1,7 +1,9 @@
 package app.user.action
 
+import android.content.Intent
 import android.widget.Toast
 import com.jaldevex.install.ui.user.RecoverPasswordActivity
+import com.jaldevex.install.ui.user.RecoverPasswordStep2Activity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -23,6 +25,8 @@ suspend fun CoroutineScope.sendVerificationCode(
         ApiClient.requestApi(params, Any::class.java, ApiClient.gson)
     }.await()
     Toast.makeText(activity, ret.msg, Toast.LENGTH_LONG).show()
+    // The reply's data is the reset token that step 2 sends with the new password.
+    if (ret.status == 1) activity.startActivity(Intent(activity, RecoverPasswordStep2Activity::class.java).putExtra("token", ret.data as String?))
 
 }
 
