@@ -1,7 +1,7 @@
 package app.user.action
 
+import android.app.Activity
 import android.widget.Toast
-import com.jaldevex.install.ui.user.LoginActivity
 import m.i.a.a.d.b
 import m.i.a.a.d.c
 import m.i.a.a.g.a
@@ -10,7 +10,7 @@ import m.i.a.a.g.a
  * Each callback only shows a Toast; the authorization result bundle is not used.
  */
 class WeiboAuthListener(
-    private val activity: LoginActivity
+    private val activity: Activity
 ) : c {
     override fun a(bundle: b) {
         Toast.makeText(activity, "微博授权成功", Toast.LENGTH_SHORT).show()

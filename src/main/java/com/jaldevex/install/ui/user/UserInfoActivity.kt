@@ -11,9 +11,12 @@ import app.user.action.cancelUserTask
 import app.user.action.ConfirmLogoutListener
 import app.user.action.DismissClickListener
 import app.user.action.UserSession
+import app.user.action.WeiboAuthListener
 import app.core.main.wechat.WxApiHelper
 import app.base.widget.dialog.DialogBuilder
 import com.suixininstall.tool.R
+import com.tencent.mm.opensdk.modelmsg.SendAuth
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import kotlinx.coroutines.launch
 import unnamed.UserInfoClickListener
 
@@ -24,11 +27,12 @@ import unnamed.UserInfoClickListener
 class UserInfoActivity : ScopedActivity() {
   init {
     lazy { }
-    lazy {
-      val authInfo = m.i.a.a.d.a(this, "YOUR_WEIBO_APP_KEY", "https://api.weibo.com/oauth2/default.html", "")
-      m.i.a.a.i.b(this).apply {
-        b(this@UserInfoActivity.applicationContext, authInfo)
-      }
+  }
+
+  private val weiboAuth = lazy {
+    val authInfo = m.i.a.a.d.a(this, "YOUR_WEIBO_APP_KEY", "https://api.weibo.com/oauth2/default.html", "")
+    m.i.a.a.i.b(this).apply {
+      b(this@UserInfoActivity.applicationContext, authInfo)
     }
   }
 
@@ -113,7 +117,20 @@ class UserInfoActivity : ScopedActivity() {
     finish()
   }
 
+  /** Starts the sign-in to bind: 2 WeChat (its answer comes back through onNewIntent), 3 Weibo; QQ (4) has none. */
   fun onOptionSelected(id: Int) {
+    when (id) {
+      2 -> {
+        val helper = WxApiHelper.getInstance()
+        if (helper.api == null) {
+          helper.api = WXAPIFactory.createWXAPI(applicationContext, "YOUR_WECHAT_APP_ID", true)
+          helper.api.registerApp("YOUR_WECHAT_APP_ID")
+        }
+        helper.activityClass = javaClass
+        helper.api.sendReq(SendAuth.Req().apply { scope = "snsapi_userinfo"; state = helper.state })
+      }
+      3 -> weiboAuth.value.a(WeiboAuthListener(this))
+    }
   }
 
   fun showCancelDialog() {
