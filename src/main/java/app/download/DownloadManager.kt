@@ -3,6 +3,7 @@ package app.download
 import android.app.Activity
 import android.net.Uri
 import android.os.Bundle
+import android.os.Environment
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
@@ -62,9 +63,15 @@ object DownloadManager {
     private val running = HashMap<String, DownloadTask2>()
     private val pending = LinkedHashMap<String, Array<String?>>()
 
-    /** Loads the stored tasks; one that was downloading when the app stopped comes back paused. */
+    /**
+     * Starts as a new process does, with nothing running or waiting to install, from the stored
+     * tasks; one that was downloading when the app stopped comes back paused.
+     */
     @JvmStatic
     fun init() {
+        running.values.forEach { it.pause() }
+        running.clear()
+        pending.clear()
         cachedTasks = null
         ensureLoaded()
     }
@@ -166,8 +173,14 @@ object DownloadManager {
         InstallHelper.installFile(activity, File(path), obbPaths)
     }
 
-    /** A package file opened from outside the app is installed. */
-    fun openFile(activity: Activity, path: String) = installApk(activity, path, null)
+    /**
+     * A package file opened from outside the app is installed. The path is absolute, or, from this
+     * app's own file provider, relative to the external storage root.
+     */
+    fun openFile(activity: Activity, path: String) {
+        val file = File(path).takeIf { it.isFile } ?: File(Environment.getExternalStorageDirectory(), path)
+        installApk(activity, file.absolutePath, null)
+    }
 
     private fun dispatch(event: (DownloadListener2) -> Unit) {
         listOfNotNull(downloadListener, progressListener, listener, extraListener).forEach(event)
@@ -211,15 +224,15 @@ object DownloadManager {
                     task.packagename = it.packageName
                     task.versioncode = it.versionCode
                     task.version = it.versionName
-            }
-            saveTask(task)
-            // An OBB file belongs to the package task of the same game.
-            if (file.endsWith(".obb")) {
-                ensureLoaded().firstOrNull { it !== task && it.gameid == task.gameid && it.filepath?.endsWith(".apk") == true }?.let {
-                    saveTask(it.addObbPath(file))
                 }
-            }
-            dispatch { it.onComplete(name, file) }
+                saveTask(task)
+                // An OBB file belongs to the package task of the same game.
+                if (file.endsWith(".obb")) {
+                    ensureLoaded().firstOrNull { it !== task && it.gameid == task.gameid && it.filepath?.endsWith(".apk") == true }?.let {
+                        saveTask(it.addObbPath(file))
+                    }
+                }
+                dispatch { it.onComplete(name, file) }
             }
         }
     }

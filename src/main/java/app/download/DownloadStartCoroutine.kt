@@ -55,9 +55,8 @@ internal class DownloadStartCoroutine(
         }
 
         val fileInfo = fileInfoDeferred.await()
-        // OkHttp reports -1 for an unknown length, which stops here; a failed request leaves 0 and
-        // continues.
-        if (fileInfo.contentLength < 0L) {
+        // OkHttp reports -1 for an unknown length and a failed request leaves 0; both stop here.
+        if (fileInfo.contentLength <= 0L) {
             task.listener.onError(
                 task.mFilePoint.url,
                 DownloadException("获取文件长度失败")

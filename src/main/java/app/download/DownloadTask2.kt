@@ -86,6 +86,8 @@ class DownloadTask2(url: String, savePath: File, val listener: DownloadListener,
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
+            // A paused part whose connection then drops is no download error.
+            if (!isActive) return@launch
             e.printStackTrace()
             jobs.forEach { if (it != coroutineContext[Job]) it?.cancel() }
             listener.onError(mFilePoint.url, e)

@@ -31,9 +31,9 @@ public class a {
         this.appContext = appContext;
     }
 
-    /** Creates the instance on first call, keyed with the app's LinkedME key, and starts watching activities. */
+    /** Creates the instance for the running application, keyed with the app's LinkedME key, and starts watching its activities. */
     public static a r(Context context, String key) {
-        if (sInstance == null) {
+        if (sInstance == null || sInstance.appContext != context.getApplicationContext()) {
             sInstance = new a(context.getApplicationContext());
             if (sInstance.appContext instanceof Application) {
                 ((Application) sInstance.appContext).registerActivityLifecycleCallbacks(sInstance.callbacks);
