@@ -196,6 +196,8 @@ object DownloadManager {
 
         override fun onProgress(name: String, current: Long, length: Long) {
             main.post {
+                // A part read while the task was being paused reports late: the task stays paused.
+                if (task.downtype != 1) return@post
                 task.lsize = current.toFloat()
                 task.fdownprogress = if (length > 0) current.toFloat() / length else 0f
                 dispatch { it.onProgress(name, current, task.fdownprogress) }
