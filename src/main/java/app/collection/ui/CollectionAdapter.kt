@@ -144,6 +144,9 @@ class CollectionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                             // click is cleared.
                             layoutItem(0 + holder.itemView.paddingLeft, originalTop, originalBottom)
                             holder.deleteLayout.setOnClickListener(null)
+                            // Clearing the listener leaves the hidden area clickable, where it would
+                            // take the next swipe that starts over it.
+                            holder.deleteLayout.isClickable = false
                         }
                         // Movement under 10 dp on both axes counts as a tap.
                         if (abs(distanceX).coerceAtLeast(abs(distanceY)) < maxDistance) {
