@@ -147,7 +147,6 @@ class RecommendFragment: LateInitFragment() {
     }
 
     fun refreshBanner() {
-        data = HomeConstants.homeData!!
         val banner = requireView().findViewById<BannerViewPager<HomeItemData, BannerHolder>>(R.id.bv_top)
         banner.refreshData(data.flash)
         bindLines()

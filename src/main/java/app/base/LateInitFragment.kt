@@ -86,7 +86,7 @@ abstract class LateInitFragment : ScopedFragment() {
 
                 if (isActive) {
                     // Joined so the progress bar hides only after doInitialize has finished.
-                    launch(Dispatchers.Main) {
+                    launch(Dispatchers.IO) {
                         doInitialize()
                     }.join()
                     hideProgressBar()

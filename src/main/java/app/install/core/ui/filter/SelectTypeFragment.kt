@@ -47,7 +47,8 @@ class SelectTypeFragment : Fragment() {
             }
         }
         childFragmentManager.beginTransaction().replace(R.id.fl_select_list, list).commitNow()
-        list.startInitialize()
+        // Posted, as the home lists do, so the list starts once its view exists.
+        requireView().post { list.startInitialize() }
     }
 
     companion object {

@@ -145,6 +145,10 @@ public class GameSearchActivity extends BaseActivity {
             int currentPage = page;
             recyclerView.postDelayed(() -> {
                 List<SearchResultAdapter.SearchResultItem> items = buildAdapterItems();
+                // A resync that brought no new page leaves the rows already shown in place.
+                if (items.isEmpty() && !results.isEmpty()) {
+                    return;
+                }
                 if (currentPage > 1) {
                     adapter.addData(items);
                 } else {
