@@ -15,7 +15,9 @@ class AutoHeightViewPager(context: Context, attrs: AttributeSet?) : ViewPager(co
     val pages = adapter as? FragmentStatePagerAdapter
     val current = if (pages != null && currentItem < pages.count) pages.getItem(currentItem).view else null
     if (current != null && current.parent === this) {
-      current.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED))
+      // A page that sets its own height keeps it; a wrapping page is measured at its natural height.
+      val height = current.layoutParams?.height ?: -1
+      current.measure(widthMeasureSpec, if (height >= 0) MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY) else MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED))
       super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(current.measuredHeight, MeasureSpec.EXACTLY))
     } else {
       super.onMeasure(widthMeasureSpec, heightMeasureSpec)
