@@ -54,7 +54,7 @@ class CommentFragment : LateInitFragment() {
         }
     }
 
-    override fun setupContent() {
+    public override fun setupContent() {
 
         this.requireView().findViewById<SwipeRefreshLayout>(R.id.srl_comment).isRefreshing = true
         if (!::mFirstPageData.isInitialized) {
@@ -216,8 +216,8 @@ class CommentFragment : LateInitFragment() {
         // so the popup gets null data too.
         CommentReplyPopup(requireActivity(), userName?.let { data }, userName, getScope()).apply {
             showAtLocation(this@CommentFragment.requireView(), Gravity.BOTTOM, 0, 0)
+            onSent = CommentRefreshAction(this@CommentFragment)
         }
-        CommentRefreshAction(this)
     }
 
     companion object {

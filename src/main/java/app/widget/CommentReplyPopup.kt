@@ -31,6 +31,8 @@ class CommentReplyPopup(
         ViewGroup.LayoutParams.WRAP_CONTENT,
         true
     ) {
+    /** Told after the server has taken the text. */
+    var onSent: (() -> Unit)? = null
 
     init {
         //设置可以获取焦点
@@ -64,6 +66,10 @@ class CommentReplyPopup(
                 }.await()
 
                 Toast.makeText(activity, ret.msg, Toast.LENGTH_LONG).show()
+                if (ret.code == 0) {
+                    dismiss()
+                    onSent?.invoke()
+                }
 
             }
         }

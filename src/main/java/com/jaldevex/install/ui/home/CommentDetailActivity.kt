@@ -37,16 +37,15 @@ class CommentDetailActivity : ScopedActivity() {
             // the popup receives null data.
             var data: GameCommentData? = null
             if (replyTo != null) data = COMMENT_DATA
-            CommentReplyPopup(activity, data, replyTo, activity).showAtLocation(activity.findViewById<RelativeLayout>(R.id.rl_root), Gravity.BOTTOM, 0, 0)
-            CommentDetailRefresh(activity)
+            CommentReplyPopup(activity, data, replyTo, activity).apply {
+                showAtLocation(activity.findViewById<RelativeLayout>(R.id.rl_root), Gravity.BOTTOM, 0, 0)
+                onSent = CommentDetailRefresh(activity)
+            }
         }
 
-        /**
-         * This appends to the rows already in the container. Call clearAndReload instead to
-         * rebuild, or each reply will appear twice.
-         */
+        /** Builds the reply rows again; the old rows go first, so no reply shows twice. */
         @JvmStatic
-        fun reload(activity: CommentDetailActivity) = activity.populateReplies()
+        fun reload(activity: CommentDetailActivity) = clearAndReload(activity)
 
         fun clearAndReload(activity: CommentDetailActivity) {
             activity.findViewById<LinearLayout>(R.id.ll_reply_preview).removeAllViews()

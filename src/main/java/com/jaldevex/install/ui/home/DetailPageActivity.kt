@@ -275,10 +275,10 @@ class DetailPageActivity : ScopedActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            // 11000 refreshes the badge; 11001 re-initialises the comment page (index 1); 33333
+            // 11000 refreshes the badge; 11001 reloads the comment page (index 1); 33333
             // re-initialises every page that has already finished init.
             11000 -> updateDownloadCount()
-            11001 -> if (resultCode == Activity.RESULT_OK) mFragmentList[1].onInitialized()
+            11001 -> if (resultCode == Activity.RESULT_OK) (mFragmentList[1] as CommentFragment).setupContent()
             33333 -> if (resultCode == Activity.RESULT_OK) mFragmentList.forEach {
                 if (it.initDone) it.onInitialized()
             }
