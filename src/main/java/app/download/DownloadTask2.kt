@@ -54,7 +54,8 @@ class DownloadTask2(url: String, savePath: File, val listener: DownloadListener,
         return match.groupValues[1].trim()
     }
 
-    fun download(index: Int, range: DownloadBreakPoint): Job = scope.launch(Dispatchers.IO) {
+    /** A part belongs to the start job, so a pause that lands while the parts are being started stops them too. */
+    fun download(index: Int, range: DownloadBreakPoint): Job = scope.launch(Dispatchers.IO + startJob!!) {
         try {
             if (range.remaining > 0) {
                 HttpClient.getInstance().fetchRange(mFilePoint.url, range.index, range.index + range.remaining - 1).use { response ->
