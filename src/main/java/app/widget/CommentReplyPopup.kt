@@ -67,7 +67,6 @@ class CommentReplyPopup(
 
                 Toast.makeText(activity, ret.msg, Toast.LENGTH_LONG).show()
                 if (ret.code == 0) {
-                    dismiss()
                     onSent?.invoke()
                 }
 

@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import app.user.action.UserSession
 import com.jaldevex.install.ui.MainActivity
 import org.robolectric.Robolectric
@@ -35,10 +36,12 @@ object AppDriver {
 
     /**
      * The launcher activity hands over to the main screen once the splash ad reports no ad. Tests
-     * share one JVM, so the session a previous test left is dropped first, as a new process would.
+     * share one JVM, so what a previous test left in static state is dropped first, as a new
+     * process would: the session, and the file provider's folders (each test has its own).
      */
     fun launch(extras: Intent? = null): MainActivity {
         UserSession.loginInfo = UserSession.EMPTY_LOGIN
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         extras?.extras?.let { intent.putExtras(it) }
         val load = Robolectric.buildActivity(LoadActivity::class.java, intent).setup().get()

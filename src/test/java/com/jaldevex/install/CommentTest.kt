@@ -148,8 +148,7 @@ class CommentTest {
         assertEquals("回复 $me：", popup().contentView.findViewById<EditText>(R.id.et_reply).hint.toString())
         val text = unique("楼中楼")
         send(text)
-        assertTrue(AppDriver.waitFor { !popup().isShowing })
-        assertEquals("回复成功", ShadowToast.getTextOfLatestToast())
+        assertTrue(AppDriver.waitFor { ShadowToast.getTextOfLatestToast() == "回复成功" })
         // The list reloads and the new reply shows under its comment.
         assertTrue(AppDriver.waitFor { rows().first { it.id == id }.replyList!!.any { it.comment == text } })
         assertTrue(serverComment(id).replyList!!.any { it.comment == text })
@@ -174,8 +173,7 @@ class CommentTest {
         assertEquals("回复 $me：", popup().contentView.findViewById<EditText>(R.id.et_reply).hint.toString())
         val text = unique("回复回复")
         send(text)
-        assertTrue(AppDriver.waitFor { !popup().isShowing })
-        assertTrue(serverComment(id).replyList!!.any { it.comment == text })
+        assertTrue(AppDriver.waitFor { serverComment(id).replyList!!.any { it.comment == text } })
 
         // Replies are shown from the comment the list handed over, each once.
         screen.findViewById<View>(R.id.tv_see_more).performClick()

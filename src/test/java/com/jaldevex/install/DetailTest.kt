@@ -2,7 +2,6 @@ package com.jaldevex.install
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Environment
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.text.style.ImageSpan
@@ -12,7 +11,6 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.api.ScreenshotPagerAdapter
@@ -41,7 +39,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowStatFs
 import java.io.IOException
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -179,7 +176,7 @@ class DetailTest {
 
     @Test
     fun installButtonDownloadsPausesResumesAndInstalls() {
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000)
+        DownloadKit.freeSpace()
         // The parts of the file wait at the gate, so the pause lands while the download runs.
         val gate = CountDownLatch(1)
         DetailSteps.intercepting({ chain ->
@@ -203,8 +200,6 @@ class DetailTest {
             assertEquals(3, task.downtype)
             assertEquals("com.example.jisu", task.packagename)
             DetailSteps.started(detail)
-            // The file provider keeps the first test's folders for the whole JVM; this test has its own.
-            (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
             shadowOf(detail.packageManager).setCanRequestPackageInstalls(true)
             button.performClick()
             val install = DetailSteps.started(detail).single()

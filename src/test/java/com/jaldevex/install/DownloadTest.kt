@@ -50,10 +50,9 @@ internal object DownloadKit {
     val app get() = RuntimeEnvironment.getApplication()
     val downloadDir get() = File(app.getExternalFilesDir(null), "download")
 
-    /** The next app start as the tests need it: storage granted, no file-provider roots of an earlier test. */
+    /** The next app start as the tests need it: storage granted. */
     fun setUp() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
     }
 
     /** Free space on the storage the download checks; ShadowStatFs counts 4096-byte blocks. */

@@ -2,7 +2,6 @@ package com.jaldevex.install
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Environment
 import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
@@ -17,7 +16,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -53,7 +51,7 @@ class SearchTest {
 
     @Test
     fun searchShowsLiveRowStatesAndItsButtonDownloadsPausesResumesAndInstalls() {
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 100_000, 100_000)
+        DownloadKit.freeSpace()
         val (main, screen) = openSearch()
         shadowOf(screen.packageManager).setCanRequestPackageInstalls(true)
         search(screen, "消消")
