@@ -76,15 +76,15 @@ public class DownloadTaskAdapter extends ItemListUpdater<DownloadTaskAdapter.Dow
             action = itemView.findViewById(R.id.tv_action);
         }
 
-        public void bind(String name, String img, String filesize, String filetype, int downtype,
-                         boolean showProgress, float fraction) {
-            Glide.with(icon).load(img).placeholder(R.mipmap.ic_placeholder_216).into(icon);
-            this.name.setText(name);
-            size.setText(filesize);
-            type.setText(filetype);
+        public void bind(DownloadTaskItem item) {
+            int downtype = item.downtype;
+            Glide.with(icon).load(item.img).placeholder(R.mipmap.ic_placeholder_216).into(icon);
+            name.setText(item.name);
+            size.setText(item.filesize);
+            type.setText(item.filetype);
             int index = Math.max(0, Math.min(downtype, STATES.length - 1));
-            int percent = Math.round(fraction * 100);
-            boolean running = showProgress && (downtype == 1 || downtype == 2);
+            int percent = Math.round(item.fdownprogress * 100);
+            boolean running = item.showProgress && (downtype == 1 || downtype == 2);
             state.setText(running ? STATES[index] + " " + percent + "%" : STATES[index]);
             action.setText(ACTIONS[index]);
             progress.setVisibility(running ? View.VISIBLE : View.GONE);
@@ -107,7 +107,7 @@ public class DownloadTaskAdapter extends ItemListUpdater<DownloadTaskAdapter.Dow
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         DownloadTaskItem item = data.get(position);
         TaskRowHolder row = (TaskRowHolder) holder;
-        row.bind(item.name, item.img, item.filesize, item.filetype, item.downtype, item.showProgress, item.fdownprogress);
+        row.bind(item);
         row.action.setOnClickListener(v -> {
             if (itemCallback != null) {
                 itemCallback.onAction(holder.getAdapterPosition());

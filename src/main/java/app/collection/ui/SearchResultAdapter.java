@@ -21,28 +21,16 @@ public class SearchResultAdapter extends ItemListUpdater<SearchResultAdapter.Sea
         super(context);
     }
 
-    public static class SearchResultItem {
-        public String name;
-        public String img;
+    /** A task row's fields, plus the picture and an optional state text of a search result. */
+    public static class SearchResultItem extends DownloadTaskAdapter.DownloadTaskItem {
         public Bitmap bmpimg;
-        public String filesize;
-        public String downurl;
-        public String filetype;
-        public int downtype;
-        public boolean showProgress;
         /** Shown in place of the state text when not empty. */
         public String stateText;
 
         public SearchResultItem(String name, String img, Bitmap bmpimg, String filesize, String downurl,
                                 String filetype, int downtype, boolean showProgress, String stateText) {
-            this.name = name;
-            this.img = img;
+            super(name, img, filesize, downurl, filetype, downtype, showProgress, 0, 0);
             this.bmpimg = bmpimg;
-            this.filesize = filesize;
-            this.downurl = downurl;
-            this.filetype = filetype;
-            this.downtype = downtype;
-            this.showProgress = showProgress;
             this.stateText = stateText;
         }
     }
@@ -62,7 +50,7 @@ public class SearchResultAdapter extends ItemListUpdater<SearchResultAdapter.Sea
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         SearchResultItem item = data.get(position);
         DownloadTaskAdapter.TaskRowHolder row = (DownloadTaskAdapter.TaskRowHolder) holder;
-        row.bind(item.name, item.img, item.filesize, item.filetype, item.downtype, item.showProgress, 0);
+        row.bind(item);
         if (item.stateText != null && !item.stateText.isEmpty()) {
             row.state.setText(item.stateText);
         }
