@@ -1,12 +1,8 @@
 package unnamed;
 
-import android.app.Activity;
-import android.content.Context;
 import android.view.View;
 
 import com.jaldevex.install.ui.user.LoginActivity;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
-import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import app.user.action.WeiboAuthListener;
 import app.core.main.wechat.WxApiHelper;
@@ -39,19 +35,7 @@ public final class WeChatLoginAction extends Lambda<Unit> implements Function1<V
             }
             case 1: 
         }
-        WxApiHelper wxApiHelper = WxApiHelper.Holder.INSTANCE;
-        Context applicationContext = ((LoginActivity)this.target).getApplicationContext();
-        // Create and register the WeChat API only once
-        if (wxApiHelper.api == null) {
-            wxApiHelper.api = WXAPIFactory.createWXAPI(applicationContext, "YOUR_WECHAT_APP_ID", true);
-            wxApiHelper.api.registerApp("YOUR_WECHAT_APP_ID");
-        }
-        wxApiHelper = WxApiHelper.Holder.INSTANCE;
-        wxApiHelper.activityClass = ((LoginActivity)this.target).getClass();
-        SendAuth.Req req = new SendAuth.Req();
-        req.scope = "snsapi_userinfo";
-        req.state = wxApiHelper.state;
-        wxApiHelper.api.sendReq(req);
+        WxApiHelper.Holder.INSTANCE.sendAuth((LoginActivity)this.target);
         return Unit.INSTANCE;
     }
 }

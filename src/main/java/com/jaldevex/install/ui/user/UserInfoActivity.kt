@@ -15,8 +15,6 @@ import app.user.action.WeiboAuthListener
 import app.core.main.wechat.WxApiHelper
 import app.base.widget.dialog.DialogBuilder
 import com.suixininstall.tool.R
-import com.tencent.mm.opensdk.modelmsg.SendAuth
-import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import kotlinx.coroutines.launch
 import unnamed.UserInfoClickListener
 
@@ -120,15 +118,7 @@ class UserInfoActivity : ScopedActivity() {
   /** Starts the sign-in to bind: 2 WeChat (its answer comes back through onNewIntent), 3 Weibo; QQ (4) has none. */
   fun onOptionSelected(id: Int) {
     when (id) {
-      2 -> {
-        val helper = WxApiHelper.getInstance()
-        if (helper.api == null) {
-          helper.api = WXAPIFactory.createWXAPI(applicationContext, "YOUR_WECHAT_APP_ID", true)
-          helper.api.registerApp("YOUR_WECHAT_APP_ID")
-        }
-        helper.activityClass = javaClass
-        helper.api.sendReq(SendAuth.Req().apply { scope = "snsapi_userinfo"; state = helper.state })
-      }
+      2 -> WxApiHelper.getInstance().sendAuth(this)
       3 -> weiboAuth.value.a(WeiboAuthListener(this))
     }
   }
