@@ -28,7 +28,6 @@ import app.api.HomeRepository as HomeConstants
 import app.util.DisplayUtils as DisplayUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 
 /**
@@ -120,7 +119,7 @@ class RecommendFragment: LateInitFragment() {
         bindLines()
     }
 
-    override suspend fun doInitialize() = withContext(Dispatchers.IO) { requestHomeData() }
+    override suspend fun doInitialize() = requestHomeData()
 
     suspend fun requestHomeData() {
         // Any network or parse failure becomes null. data is replaced only when status is true and
