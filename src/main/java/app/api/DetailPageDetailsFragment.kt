@@ -23,6 +23,7 @@ import app.base.LateInitFragment
 import app.collection.ui.RecommendAdapter
 import app.collection.ui.ScreenshotAdapter
 import app.util.DisplayUtils as DimenUtils
+import app.util.dp2px
 import app.widget.DividerItemDecoration
 import com.jaldevex.install.data.GameDetailData
 import com.jaldevex.install.data.GameItemData
@@ -41,7 +42,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.ViewPagerHelper
-import net.lucode.hackware.magicindicator.buildins.UIUtil
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView
 import java.net.URL
@@ -351,7 +351,7 @@ class DetailPageDetailsFragment : LateInitFragment() {
                             requireView().findViewById<ViewPager>(R.id.vp_related_collections)
                         )
                         titleContainer.apply {
-                            val titleViewWidth = UIUtil.dip2px(requireContext(), 8.0)
+                            val titleViewWidth = dp2px(requireContext(), 8.0)
                             for (i in 0 until childCount) {
                                 getChildAt(i).run {
                                     // Only children of this type get the 8dp right margin. Other

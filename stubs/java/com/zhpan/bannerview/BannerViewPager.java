@@ -1,9 +1,6 @@
 // Stand-in for zhpan BannerViewPager's banner view: written from this app's callers.
 package com.zhpan.bannerview;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -45,15 +42,12 @@ public class BannerViewPager<T, VH extends BaseViewHolder<T>> extends FrameLayou
     private final ViewPager2 mViewPager;
     private IIndicator mIndicatorView;
     private BaseBannerAdapter<T, ? extends BaseViewHolder<T>> mAdapter;
-    private c mOnPageClickListener;
     private boolean mAutoPlay;
     private boolean mLooping;
     private int mInterval = 3000;
-    private int mScrollDuration;
     private int mPageMargin;
     private int mRevealWidth;
     private Lifecycle mLifecycle;
-    private ValueAnimator mScrollAnimator;
 
     private final Runnable mLoopTask = new Runnable() {
         @Override
@@ -63,7 +57,7 @@ public class BannerViewPager<T, VH extends BaseViewHolder<T>> extends FrameLayou
                 if (next >= mAdapter.getItemCount()) {
                     mViewPager.setCurrentItem(startPosition(), false);
                 } else {
-                    scrollTo(next);
+                    mViewPager.setCurrentItem(next, true);
                 }
             }
             postDelayed(this, mInterval);
@@ -125,45 +119,8 @@ public class BannerViewPager<T, VH extends BaseViewHolder<T>> extends FrameLayou
         return middle - middle % size;
     }
 
-    private void scrollTo(int item) {
-        if (mScrollDuration <= 0 || mViewPager.getWidth() == 0) {
-            mViewPager.setCurrentItem(item, true);
-            return;
-        }
-        // A fake drag of one page width over mScrollDuration ms.
-        final int width = mViewPager.getWidth();
-        final int[] dragged = {0};
-        mScrollAnimator = ValueAnimator.ofInt(0, width);
-        mScrollAnimator.setDuration(mScrollDuration);
-        mScrollAnimator.addUpdateListener(animation -> {
-            int value = (int) animation.getAnimatedValue();
-            if (mViewPager.isFakeDragging()) {
-                mViewPager.fakeDragBy(-(value - dragged[0]));
-            }
-            dragged[0] = value;
-        });
-        mScrollAnimator.addListener(new AnimatorListenerAdapter() {
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                if (mViewPager.isFakeDragging()) {
-                    mViewPager.endFakeDrag();
-                }
-            }
-        });
-        if (mViewPager.beginFakeDrag()) {
-            mScrollAnimator.start();
-        }
-    }
-
     public void setAdapter(BaseBannerAdapter<T, ? extends BaseViewHolder<T>> adapter) {
         mAdapter = adapter;
-    }
-
-    public void setOnPageClickListener(c listener) {
-        mOnPageClickListener = listener;
-        if (mAdapter != null) {
-            mAdapter.itemClickListener = listener;
-        }
     }
 
     public void setAutoPlay(boolean autoPlay) {
@@ -186,9 +143,8 @@ public class BannerViewPager<T, VH extends BaseViewHolder<T>> extends FrameLayou
         mInterval = interval;
     }
 
-    /** Milliseconds for an automatic page turn; 0 or less uses ViewPager2's own smooth scroll. */
+    /** The app asks for 0, ViewPager2's own smooth scroll, which is what every page turn uses. */
     public void setScrollDuration(int scrollDuration) {
-        mScrollDuration = scrollDuration;
     }
 
     public void setPageMargin(int pageMargin) {
@@ -258,7 +214,6 @@ public class BannerViewPager<T, VH extends BaseViewHolder<T>> extends FrameLayou
         stopLoop();
         mAdapter.dataList = data == null ? new ArrayList<>() : new ArrayList<>(data);
         mAdapter.loop = true;
-        mAdapter.itemClickListener = mOnPageClickListener;
         mAdapter.notifyDataSetChanged();
         mViewPager.setCurrentItem(startPosition(), false);
         int size = mAdapter.getDataSize();
@@ -314,9 +269,6 @@ public class BannerViewPager<T, VH extends BaseViewHolder<T>> extends FrameLayou
     @Override
     protected void onDetachedFromWindow() {
         removeCallbacks(mLoopTask);
-        if (mScrollAnimator != null) {
-            mScrollAnimator.cancel();
-        }
         super.onDetachedFromWindow();
     }
 }

@@ -2,16 +2,11 @@
 package com.bytedance.sdk.openadsdk;
 
 /**
- * What an ad request asks for: the ad code id, count and accepted sizes.
+ * What an ad request asks for: the ad code id, count and accepted sizes. With no ad to serve,
+ * only the code id is kept, for the error message.
  */
 public class AdSlot {
     private String mCodeId;
-    private boolean mSupportDeepLink;
-    private int mAdCount = 1;
-    private float mExpressViewWidth;
-    private float mExpressViewHeight;
-    private int mImageWidth;
-    private int mImageHeight;
 
     public String getCodeId() {
         return mCodeId;
@@ -26,26 +21,20 @@ public class AdSlot {
         }
 
         public Builder setSupportDeepLink(boolean supportDeepLink) {
-            mSlot.mSupportDeepLink = supportDeepLink;
             return this;
         }
 
         public Builder setAdCount(int adCount) {
-            mSlot.mAdCount = adCount;
             return this;
         }
 
         /** Width and height in dp. */
         public Builder setExpressViewAcceptedSize(float width, float height) {
-            mSlot.mExpressViewWidth = width;
-            mSlot.mExpressViewHeight = height;
             return this;
         }
 
         /** Width and height in px. */
         public Builder setImageAcceptedSize(int width, int height) {
-            mSlot.mImageWidth = width;
-            mSlot.mImageHeight = height;
             return this;
         }
 

@@ -1,33 +1,19 @@
 // Stand-in for the Pangle ads SDK's TTAdConfig: written from this app's callers.
 package com.bytedance.sdk.openadsdk;
 
+/** The app's registration with the ad SDK; the stand-in serves no ads, so nothing reads it. */
 public class TTAdConfig {
-    private String mAppId;
-    private String mAppName;
-
-    public String getAppId() {
-        return mAppId;
-    }
-
-    public String getAppName() {
-        return mAppName;
-    }
-
     public static class Builder {
-        private final TTAdConfig mConfig = new TTAdConfig();
-
         public Builder appId(String appId) {
-            mConfig.mAppId = appId;
             return this;
         }
 
         public Builder appName(String appName) {
-            mConfig.mAppName = appName;
             return this;
         }
 
         public TTAdConfig build() {
-            return mConfig;
+            return new TTAdConfig();
         }
     }
 }

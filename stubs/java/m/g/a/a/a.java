@@ -22,7 +22,6 @@ public class a {
     private static a sInstance;
 
     private final Context appContext;
-    private String linkKey;
     private boolean immediate;
     private String handleActivity;
     private m.g.a.a.m.a prefHelper;
@@ -31,7 +30,7 @@ public class a {
         this.appContext = appContext;
     }
 
-    /** Creates the instance for the running application, keyed with the app's LinkedME key, and starts watching its activities. */
+    /** Creates the instance for the running application and starts watching its activities; the key is not needed here. */
     public static a r(Context context, String key) {
         if (sInstance == null || sInstance.appContext != context.getApplicationContext()) {
             sInstance = new a(context.getApplicationContext());
@@ -39,7 +38,6 @@ public class a {
                 ((Application) sInstance.appContext).registerActivityLifecycleCallbacks(sInstance.callbacks);
             }
         }
-        sInstance.linkKey = key;
         return sInstance;
     }
 

@@ -4,16 +4,10 @@ package m.i.a.a.d;
 import android.content.Context;
 
 /**
- * The app's Weibo registration: app key, redirect URL and scope.
+ * The app's Weibo registration: app key, redirect URL and scope. Without the Weibo client
+ * nothing reads them.
  */
 public class a {
-    public final String appKey;
-    public final String redirectUrl;
-    public final String scope;
-
     public a(Context context, String appKey, String redirectUrl, String scope) {
-        this.appKey = appKey;
-        this.redirectUrl = redirectUrl;
-        this.scope = scope;
     }
 }

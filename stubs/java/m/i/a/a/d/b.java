@@ -2,16 +2,7 @@
 package m.i.a.a.d;
 
 /**
- * The token a completed Weibo authorization hands over.
+ * The token a completed Weibo authorization hands over; the app reads none of it.
  */
 public class b {
-    public final String uid;
-    public final String accessToken;
-    public final long expiresTime;
-
-    public b(String uid, String accessToken, long expiresTime) {
-        this.uid = uid;
-        this.accessToken = accessToken;
-        this.expiresTime = expiresTime;
-    }
 }

@@ -2,16 +2,7 @@
 package m.i.a.a.g;
 
 /**
- * Why a Weibo authorization failed.
+ * A failed Weibo authorization; the app reads none of its details.
  */
 public class a {
-    public final int errorCode;
-    public final String errorMessage;
-    public final String errorDetail;
-
-    public a(int errorCode, String errorMessage, String errorDetail) {
-        this.errorCode = errorCode;
-        this.errorMessage = errorMessage;
-        this.errorDetail = errorDetail;
-    }
 }

@@ -7,9 +7,6 @@ package net.lucode.hackware.magicindicator.abs;
 public interface IPagerNavigator {
     void onAttachToMagicIndicator();
 
-    void onDetachFromMagicIndicator();
-
-    void notifyDataSetChanged();
 
     void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 

@@ -2,12 +2,10 @@
 package net.lucode.hackware.magicindicator.buildins.commonnavigator;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -37,13 +35,6 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
     private int mScrollState = ViewPager.SCROLL_STATE_IDLE;
     private float mLastOffsetSum;
 
-    private final DataSetObserver mObserver = new DataSetObserver() {
-        @Override
-        public void onChanged() {
-            init();
-        }
-    };
-
     public CommonNavigator(Context context) {
         super(context);
     }
@@ -67,13 +58,7 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
         if (mAdapter == adapter) {
             return;
         }
-        if (mAdapter != null) {
-            mAdapter.unregisterDataSetObserver(mObserver);
-        }
         mAdapter = adapter;
-        if (adapter != null) {
-            adapter.registerDataSetObserver(mObserver);
-        }
         init();
     }
 
@@ -137,16 +122,7 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
             View v = mTitleContainer.getChildAt(i);
             PositionData data = new PositionData();
             data.mLeft = v.getLeft();
-            data.mTop = v.getTop();
             data.mRight = v.getRight();
-            data.mBottom = v.getBottom();
-            int contentWidth = v instanceof TextView
-                    ? (int) ((TextView) v).getPaint().measureText(((TextView) v).getText().toString())
-                    : v.getWidth() - v.getPaddingLeft() - v.getPaddingRight();
-            int center = v.getLeft() + v.getPaddingLeft()
-                    + (v.getWidth() - v.getPaddingLeft() - v.getPaddingRight()) / 2;
-            data.mContentLeft = center - contentWidth / 2;
-            data.mContentRight = center + contentWidth / 2;
             mPositionDataList.add(data);
         }
         if (mIndicator != null) {
@@ -214,9 +190,6 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
     @Override
     public void onPageSelected(int position) {
         mCurrentIndex = position;
-        if (mIndicator != null) {
-            mIndicator.onPageSelected(position);
-        }
         if (mTitleContainer == null) {
             return;
         }
@@ -238,9 +211,6 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
     @Override
     public void onPageScrollStateChanged(int state) {
         mScrollState = state;
-        if (mIndicator != null) {
-            mIndicator.onPageScrollStateChanged(state);
-        }
     }
 
     @Override
@@ -248,14 +218,5 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
         if (mTitleContainer == null) {
             init();
         }
-    }
-
-    @Override
-    public void onDetachFromMagicIndicator() {
-    }
-
-    @Override
-    public void notifyDataSetChanged() {
-        init();
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for MagicIndicator's commonnavigator.indicators.LinePagerIndicator: written from this app's callers.
 package net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators;
 
-import android.animation.ArgbEvaluator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -12,29 +11,22 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerInd
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.model.PositionData;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
- * A line along the bottom, under the current title, that slides and blends its colour with the
- * pager's scrolling.
+ * A line along the bottom, lineWidth long and centred under the current title, that slides with
+ * the pager's scrolling.
  */
 public class LinePagerIndicator extends View implements IPagerIndicator {
-    /** The line spans the whole title. */
-    public static final int MODE_MATCH_EDGE = 0;
-    /** The line spans the title's text. */
-    public static final int MODE_WRAP_CONTENT = 1;
-    /** The line is lineWidth long, centred under the title. */
+    /** The line is lineWidth long, centred under the title: the only mode the app uses. */
     public static final int MODE_EXACTLY = 2;
 
-    private final ArgbEvaluator mEvaluator = new ArgbEvaluator();
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF mLineRect = new RectF();
-    private int mMode = MODE_MATCH_EDGE;
+    private int mMode;
     private float mLineWidth;
     private float mLineHeight;
     private float mRoundRadius;
-    private List<Integer> mColors = new ArrayList<>();
     private List<PositionData> mPositionDataList = new ArrayList<>();
     private int mPosition;
     private float mPositionOffset;
@@ -51,7 +43,6 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
 
     public void setMode(int mode) {
         mMode = mode;
-        updateLine();
     }
 
     public float getLineWidth() {
@@ -81,12 +72,10 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
         invalidate();
     }
 
-    /**
-     * One colour per page, repeated when there are fewer colours than pages.
-     */
+    /** The app gives one colour, used for every page. */
     public void setColors(Integer... colors) {
-        mColors = new ArrayList<>(Arrays.asList(colors));
-        updateLine();
+        mPaint.setColor(colors[0]);
+        invalidate();
     }
 
     @Override
@@ -102,48 +91,15 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
         updateLine();
     }
 
-    @Override
-    public void onPageSelected(int position) {
-    }
-
-    @Override
-    public void onPageScrollStateChanged(int state) {
-    }
-
-    private float lineLeft(PositionData data) {
-        switch (mMode) {
-            case MODE_WRAP_CONTENT:
-                return data.mContentLeft;
-            case MODE_EXACTLY:
-                return (data.mLeft + data.mRight) / 2f - mLineWidth / 2f;
-            default:
-                return data.mLeft;
-        }
-    }
-
-    private float lineRight(PositionData data) {
-        switch (mMode) {
-            case MODE_WRAP_CONTENT:
-                return data.mContentRight;
-            case MODE_EXACTLY:
-                return (data.mLeft + data.mRight) / 2f + mLineWidth / 2f;
-            default:
-                return data.mRight;
-        }
-    }
-
     private void updateLine() {
-        if (!mColors.isEmpty()) {
-            int from = mColors.get(Math.abs(mPosition) % mColors.size());
-            int to = mColors.get(Math.abs(mPosition + 1) % mColors.size());
-            mPaint.setColor((Integer) mEvaluator.evaluate(mPositionOffset, from, to));
-        }
         if (!mPositionDataList.isEmpty()) {
             int last = mPositionDataList.size() - 1;
             PositionData current = mPositionDataList.get(Math.max(0, Math.min(mPosition, last)));
             PositionData next = mPositionDataList.get(Math.max(0, Math.min(mPosition + 1, last)));
-            mLineRect.left = lineLeft(current) + (lineLeft(next) - lineLeft(current)) * mPositionOffset;
-            mLineRect.right = lineRight(current) + (lineRight(next) - lineRight(current)) * mPositionOffset;
+            float from = (current.mLeft + current.mRight) / 2f, to = (next.mLeft + next.mRight) / 2f;
+            float center = from + (to - from) * mPositionOffset;
+            mLineRect.left = center - mLineWidth / 2f;
+            mLineRect.right = center + mLineWidth / 2f;
             mLineRect.bottom = getHeight();
             mLineRect.top = getHeight() - mLineHeight;
         }

@@ -2,13 +2,9 @@
 package net.lucode.hackware.magicindicator.buildins.commonnavigator.model;
 
 /**
- * Where one title sits in the navigator, in pixels; content is the span of its text.
+ * Where one title sits in the navigator, in pixels.
  */
 public class PositionData {
     public int mLeft;
-    public int mTop;
     public int mRight;
-    public int mBottom;
-    public int mContentLeft;
-    public int mContentRight;
 }

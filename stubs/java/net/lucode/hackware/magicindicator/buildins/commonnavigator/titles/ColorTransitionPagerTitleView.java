@@ -1,15 +1,13 @@
 // Stand-in for MagicIndicator's commonnavigator.titles.ColorTransitionPagerTitleView: written from this app's callers.
 package net.lucode.hackware.magicindicator.buildins.commonnavigator.titles;
 
-import android.animation.ArgbEvaluator;
 import android.content.Context;
 
 /**
- * A text title whose colour blends between normal and selected as its page enters or leaves.
+ * A text title whose colour changes as its page enters or leaves (onEnter, onLeave), not when it
+ * is selected.
  */
 public class ColorTransitionPagerTitleView extends SimplePagerTitleView {
-    private static final ArgbEvaluator EVALUATOR = new ArgbEvaluator();
-
     public ColorTransitionPagerTitleView(Context context) {
         super(context);
     }
@@ -20,15 +18,5 @@ public class ColorTransitionPagerTitleView extends SimplePagerTitleView {
 
     @Override
     public void onDeselected(int index, int totalCount) {
-    }
-
-    @Override
-    public void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight) {
-        setTextColor((Integer) EVALUATOR.evaluate(leavePercent, mSelectedColor, mNormalColor));
-    }
-
-    @Override
-    public void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight) {
-        setTextColor((Integer) EVALUATOR.evaluate(enterPercent, mNormalColor, mSelectedColor));
     }
 }
