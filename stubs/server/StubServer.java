@@ -390,8 +390,9 @@ public class StubServer {
         String group = f(q, "group");
         Comparator<App> order = Map.of("pro", BY_SCORE, "new", BY_DATE, "hot", BY_DOWNLOADS).get(f(q, "type"));
         if (order == null || !(group.equals("game") || group.equals("soft"))) return fail("参数错误");
-        List<App> list = page(top(group(group), order, Integer.MAX_VALUE), num(q, "page", 1), PAGE);
-        return ok(obj("flash", homeItems(top(group(group), BY_SCORE, 3), true),
+        List<App> all = group(group);
+        List<App> list = page(top(all, order, Integer.MAX_VALUE), num(q, "page", 1), PAGE);
+        return ok(obj("flash", homeItems(top(all, BY_SCORE, 3), true),
                 "list", list.stream().map(StubServer::rankItem).collect(Collectors.toList())), list.isEmpty() ? "没有更多了" : "");
     }
 
@@ -447,8 +448,7 @@ public class StubServer {
 
     Object appVersion(Map<String, String> q) {
         App best = null;
-        for (App a : selfApps) if (a.pkg.equals(f(q, "package")) && (best == null || a.versionCode > best.versionCode)) best = a;
-        for (App a : apps.values()) if (a.pkg.equals(f(q, "package")) && !a.reserve && (best == null || a.versionCode > best.versionCode)) best = a;
+        for (App a : apkApps.values()) if (a.pkg.equals(f(q, "package")) && (best == null || a.versionCode > best.versionCode)) best = a;
         if (best == null) return fail("未找到该应用");
         return ok(obj("version", best.version, "versionCode", best.versionCode, "url", free(best),
                 "size", best.size.isEmpty() ? sizeText(apkFiles.get(apkName(best)).length) : best.size, "content", best.desc), "");
@@ -625,7 +625,8 @@ public class StubServer {
                 String sign = md5("username-" + name + "-time-" + f(p, "time") + "-passwd-" + pwd + "-from-" + f(p, "from")
                         + "-action-login" + LOGIN_SALT);
                 if (!sign.equals(f(p, "signature"))) return st(0, "签名错误");
-                User u = byName(name) != null ? byName(name) : byPhone(name);
+                User u = byName(name);
+                if (u == null) u = byPhone(name);
                 if (u == null || !u.password.equals(md5(pwd))) return st(0, "用户名或密码错误");
                 String token = newToken();
                 tokens.put(token, u.uid);
@@ -708,12 +709,12 @@ public class StubServer {
             case "mobileEmailInterface": {
                 String sign = md5("way-" + way + "-type-" + f(q, "type") + "-time-" + time + "-operate-" + f(q, "operate")
                         + "-identity-" + phone + "-from-" + from + "-action-mobileEmailInterface" + SIGN_SECRET);
-                if (!sign.equals(f(q, "signature"))) return obj("status", false, "msg", "签名错误");
-                if (!f(q, "operate").equals("create")) return obj("status", false, "msg", "参数错误");
-                if (!phone.matches("\\d{11}")) return obj("status", false, "msg", "手机号格式错误");
-                if (byPhone(phone) != null) return obj("status", false, "msg", "该手机号已注册");
+                if (!sign.equals(f(q, "signature"))) return fail("签名错误");
+                if (!f(q, "operate").equals("create")) return fail("参数错误");
+                if (!phone.matches("\\d{11}")) return fail("手机号格式错误");
+                if (byPhone(phone) != null) return fail("该手机号已注册");
                 sendCode("register", phone, "注册账号");
-                return obj("status", true, "msg", "验证码已发送");
+                return ok(null, "验证码已发送");
             }
             case "registerWithYzmAndUserName": {
                 String name = decode(f(q, "username")), pwd = f(q, "passwd"), code = f(q, "yzm"); // the app encodes the username twice
