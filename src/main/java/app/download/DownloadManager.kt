@@ -5,10 +5,10 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
 import android.os.Handler
-import android.os.Looper
 import android.os.Message
 import app.base.db.DBDatabase
 import app.base.install.InstallHelper
+import app.util.ExecutorHolder
 import com.jaldevex.install.MyApplication
 import com.jaldevex.install.data.downloaddata
 import helper.common.apk.ApkUtils
@@ -58,7 +58,7 @@ object DownloadManager {
     var cachedTasks: MutableList<downloaddata>? = null
         private set
 
-    private val main = Handler(Looper.getMainLooper())
+    private val main = ExecutorHolder.handler
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val running = HashMap<String, DownloadTask2>()
     private val pending = LinkedHashMap<String, Array<String?>>()
@@ -94,7 +94,7 @@ object DownloadManager {
         callback.onTaskList(tasks)
     }
 
-    fun getTasks(callback: TaskListCallback) = taskList.observe { loadTasks(callback, it) }
+    fun getTasks(callback: TaskListCallback) = taskList.observe(callback)
 
     fun findTask(url: String?): downloaddata? = ensureLoaded().firstOrNull { it.downurl == url }
 
@@ -217,12 +217,14 @@ object DownloadManager {
         }
 
         override fun onFinish(name: String, file: String) {
+            // Reading the package is file work: it is done here, off the main thread.
+            val info = ApkUtils.getArchiveInfo(MyApplication.appContext, file)
             main.post {
                 running.remove(name)
                 task.filepath = file
                 task.downtype = 3
                 task.fdownprogress = 1f
-                ApkUtils.getArchiveInfo(MyApplication.appContext, file)?.let {
+                info?.let {
                     task.packagename = it.packageName
                     task.versioncode = it.versionCode
                     task.version = it.versionName

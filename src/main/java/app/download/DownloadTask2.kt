@@ -65,6 +65,7 @@ class DownloadTask2(url: String, savePath: File, val listener: DownloadListener,
                     }
                     val input = response.body!!.byteStream()
                     val buffer = ByteArray(8192)
+                    val breakPointFile = tempFiles[index]
                     while (isActive && range.remaining > 0) {
                         val read = input.read(buffer, 0, minOf(buffer.size.toLong(), range.remaining).toInt())
                         if (read < 0) break
@@ -76,7 +77,7 @@ class DownloadTask2(url: String, savePath: File, val listener: DownloadListener,
                             range.index += read
                             range.remaining -= read
                         }
-                        range.save(tempFiles[index])
+                        range.save(breakPointFile)
                         reportProgress(false)
                     }
                 }

@@ -2,11 +2,10 @@ package app.update
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Handler
-import android.os.Looper
 import app.api.getGson
 import app.download.DownloadManager
 import app.net.api.HttpClient
+import app.util.ExecutorHolder
 import com.google.gson.reflect.TypeToken
 import com.jaldevex.install.MyApplication
 import com.jaldevex.install.data.BoolApiResult
@@ -43,7 +42,7 @@ class UpdateChecker(private val listener: UpdateCheckListener) {
             val newest = result?.data
             if (result != null && result.status && newest != null) {
                 val installed = context.packageManager.getPackageInfo(context.packageName, 0).versionCode
-                Handler(Looper.getMainLooper()).post {
+                ExecutorHolder.handler.post {
                     info = newest
                     listener.onVersionChecked(this, newest, newest.versionCode > installed)
                 }

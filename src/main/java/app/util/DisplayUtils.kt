@@ -29,8 +29,10 @@ fun Context.dpToPxInt(dp: Double): Int = dp2px(this, dp)
 /** Rounded to whole pixels, for paddings and sizes. */
 fun dp2px(context: Context?, dp: Double): Int = (DisplayUtils.dpToPx(context, dp.toFloat()) + 0.5f).toInt()
 
+private val argbEvaluator = ArgbEvaluator()
+
 /** Blends two ARGB colours; fraction 0 gives start, 1 gives end. */
 fun evaluateColor(fraction: Float, start: Int, end: Int): Int =
-    ArgbEvaluator().evaluate(fraction, start, end) as Int
+    argbEvaluator.evaluate(fraction, start, end) as Int
 
 fun MagicIndicator.bindIndicator(viewPager: ViewPager) = ViewPagerHelper.bind(this, viewPager)

@@ -82,10 +82,6 @@ class DBDatabase private constructor(private val context: Context) : SQLiteOpenH
         }
     }
 
-    fun deleteTask(downurl: String) {
-        writableDatabase.delete("download_task", "downurl = ?", arrayOf(downurl))
-    }
-
     private fun readTask(c: Cursor) = downloaddata().apply {
         id = c.getInt(c.getColumnIndexOrThrow("id"))
         downurl = c.getString(c.getColumnIndexOrThrow("downurl"))

@@ -21,17 +21,17 @@ public class SearchResultAdapter extends ItemListUpdater<SearchResultAdapter.Sea
         super(context);
     }
 
-    /** A task row's fields, plus the picture and an optional state text of a search result. */
+    /**
+     * A task row's fields, plus the picture of a search result. The row shows the live state;
+     * the state text the search screen passes is always empty.
+     */
     public static class SearchResultItem extends DownloadTaskAdapter.DownloadTaskItem {
         public Bitmap bmpimg;
-        /** Shown in place of the state text when not empty. */
-        public String stateText;
 
         public SearchResultItem(String name, String img, Bitmap bmpimg, String filesize, String downurl,
                                 String filetype, int downtype, boolean showProgress, String stateText) {
             super(name, img, filesize, downurl, filetype, downtype, showProgress, 0, 0);
             this.bmpimg = bmpimg;
-            this.stateText = stateText;
         }
     }
 
@@ -51,9 +51,6 @@ public class SearchResultAdapter extends ItemListUpdater<SearchResultAdapter.Sea
         SearchResultItem item = data.get(position);
         DownloadTaskAdapter.TaskRowHolder row = (DownloadTaskAdapter.TaskRowHolder) holder;
         row.bind(item);
-        if (item.stateText != null && !item.stateText.isEmpty()) {
-            row.state.setText(item.stateText);
-        }
         row.action.setOnClickListener(v -> {
             if (itemCallback != null) {
                 itemCallback.onAction(holder.getAdapterPosition());

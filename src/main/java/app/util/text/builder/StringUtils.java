@@ -21,14 +21,10 @@ public final class StringUtils {
     }
 
     /**
-     * Swaps the extension of the last path segment for the given suffix, or appends the suffix
-     * when that segment has none: "a/b.apk" gives "a/b.apks", "a/b_decrypt" gives "a/b_decrypt.apks".
+     * The sibling file that carries the suffix, named as the task screen names it:
+     * "a/b_decrypt" gives "a/b_decrypt.apks".
      */
     public static String replaceSuffix(String path, String suffix) {
-        int dot = path.lastIndexOf('.');
-        if (dot > path.lastIndexOf('/')) {
-            return path.substring(0, dot) + suffix;
-        }
         return path + suffix;
     }
 }

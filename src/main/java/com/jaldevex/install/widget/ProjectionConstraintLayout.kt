@@ -3,6 +3,7 @@ package com.jaldevex.install.widget
 import android.content.Context
 import android.util.AttributeSet
 import androidx.constraintlayout.widget.ConstraintLayout
+import app.util.DisplayUtils
 
 /**
  * A constraint layout that casts a shadow onto what lies behind it (the bar over the comments).
@@ -10,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 class ProjectionConstraintLayout(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, attrs) {
   init {
     if (elevation == 0f) {
-      elevation = 8 * resources.displayMetrics.density
+      elevation = DisplayUtils.dpToPx(context, 8f)
     }
   }
 }

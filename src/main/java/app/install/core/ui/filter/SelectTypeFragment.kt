@@ -53,13 +53,13 @@ class SelectTypeFragment : Fragment() {
 
     companion object {
         private val TYPES = arrayOf("pro", "new", "hot")
-        private val TITLES = arrayOf("推荐", "最新", "最热")
 
         @JvmStatic
         fun selectType(fragment: SelectTypeFragment, type: Int) {
             val view = fragment.requireView()
-            view.findViewById<TextView>(R.id.tv_select_type).text = TITLES[type]
-            (view.findViewById<LineWrapRadioGroup>(R.id.rg_select_type).getChildAt(type) as RadioButton).isChecked = true
+            val button = view.findViewById<LineWrapRadioGroup>(R.id.rg_select_type).getChildAt(type) as RadioButton
+            button.isChecked = true
+            view.findViewById<TextView>(R.id.tv_select_type).text = button.text
             if (fragment.expanded) {
                 view.findViewById<View>(R.id.ll_select_type).callOnClick()
             }

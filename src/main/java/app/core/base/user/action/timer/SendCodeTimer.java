@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 /**
  * Counts down on the get-code button: the button is disabled and shows the seconds left, then
- * gets its text, colour and clickability back when the time is up or the timer is cancelled.
+ * gets its text, colour and clickability back when the time is up.
  */
 public class SendCodeTimer extends CountDownTimer {
     private final TextView button;
