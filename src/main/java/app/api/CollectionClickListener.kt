@@ -66,7 +66,6 @@ class CollectionClickListener(val activity: DetailPageActivity) : View.OnClickLi
         }.also {
             // Keeping the job lets the isActive check drop repeated taps until this request ends.
             activity.collectionJob = it
-
         }
     }
 }

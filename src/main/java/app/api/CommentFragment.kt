@@ -9,7 +9,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.base.LateInitFragment
 import app.collection.ui.CommentAdapter

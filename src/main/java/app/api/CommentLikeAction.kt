@@ -39,7 +39,6 @@ class CommentLikeAction(
                     comment.insertIsLiked(DetailPageActivity.itemData.id)
                     scope.launch(Dispatchers.Main) {
                         likeIcon.setImageResource(if (comment.isLiked) 2131492892 else 2131492891)
-
                     }
                 }
                 // Any non-empty message is toasted, including the earlier-vote case handled above.

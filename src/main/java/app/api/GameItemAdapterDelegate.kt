@@ -29,7 +29,6 @@ class GameItemAdapterDelegate : BaseBannerAdapter<HomeItemData, BaseViewHolder<H
             // Loads data.image into this row's image view.
             val mc = Glide.with(imageView).load(data.image)
             mc.into(AspectRatioImageTarget(2131492893,
-
                 1F,
                 -1F,
                 imageView, imageView))

@@ -176,8 +176,7 @@ open class GameListFragment : LateInitFragment() {
         // The labels must follow the mFragments order: pro, new, hot.
         with(arrayOf("推荐", "最新", "最热")) {
         CommonNavigator(requireContext()).apply {
-            this.adapter = GameTabAdapter(
-this@GameListFragment, this@GameListFragment.resources.getColor(2131034180), this@GameListFragment.resources.getColor(2131034195), this@with)
+            this.adapter = GameTabAdapter(this@GameListFragment, this@GameListFragment.resources.getColor(2131034180), this@GameListFragment.resources.getColor(2131034195), this@with)
         }}.apply {
             this@GameListFragment.requireView().findViewById<MagicIndicator>(R.id.mi_game_navigator).navigator = this
         }

@@ -13,7 +13,6 @@ import androidx.viewpager.widget.ViewPager
 import app.base.LateInitFragment
 import app.download.DownloadManager
 import app.update.UpdateChecker
-
 import app.util.bindIndicator
 import com.jaldevex.install.data.downloaddata
 import com.suixininstall.tool.R

@@ -197,7 +197,6 @@ class HomeGameListFragment : LateInitFragment() {
                     ?.let {
                         // Page 1 replaces the list, as on refresh; later pages append.
                         if (pageIndex == 1) mAdapter.setData(it)
-
                         else mAdapter.addData(it)
                         rv_list.g(pageIndex, 999)
                     }

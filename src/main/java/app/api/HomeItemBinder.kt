@@ -30,7 +30,6 @@ class HomeItemBinder : BaseBannerAdapter<HomeItemData, BaseViewHolder<HomeItemDa
     }
 
     override fun getLayoutId(viewType: Int): Int {
-
         return R.layout.item_title_image
     }
 }

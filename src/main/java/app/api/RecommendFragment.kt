@@ -29,7 +29,6 @@ import app.util.DisplayUtils as DisplayUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-
 /**
  * Recommend tab: a banner, three fixed lines, and one dynamic line per bottomByType entry, all
  * built from data.

@@ -25,7 +25,6 @@ class SubmitCommentClickListener(val activity: PostCommentActivity) : OnClickLis
             val result = async(Dispatchers.IO) {
                 submitComment(
                     PostCommentActivity.draftContent.orEmpty(), PostCommentActivity.draftTarget.orEmpty(), content.toString(),
-
                     null
                 )
             }.await()

@@ -61,7 +61,6 @@ class CommentReplyPopup(
                         title = DetailPageActivity.itemData.name,
                         content = editText.text.toString(),
                         hfId = this@CommentReplyPopup.comment?.id
-
                     )
                 }.await()
 

@@ -175,7 +175,6 @@ class RecommendLine @JvmOverloads constructor(context: Context, attrs: Attribute
   }
 
   inner class ItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-
     val imageView: CornerImageView = itemView.findViewById(R.id.iv_recommend_item_image)
     val nameView: TextView = itemView.findViewById(R.id.tv_recommend_item_name)
 
