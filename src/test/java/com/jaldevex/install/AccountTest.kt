@@ -81,14 +81,6 @@ internal object UserFlow {
 
     fun toast(text: String) = AppDriver.waitFor { ShadowToast.showedToast(text) }
 
-    /** Builds the activity `from` started last, keeping its controller. */
-    fun <T : Activity> open(from: Activity, cls: Class<T>): ActivityController<T> {
-        AppDriver.waitFor { shadowOf(from).peekNextStartedActivity() != null }
-        val next = shadowOf(from).nextStartedActivity
-        assertEquals(cls.name, next.component?.className)
-        return Robolectric.buildActivity(cls, next).setup()
-    }
-
     /** Hands a finished screen's result back to the one that started it. */
     fun back(to: Activity, done: Activity) = shadowOf(to).receiveResult(done.intent, shadowOf(done).resultCode, shadowOf(done).resultIntent)
 
@@ -115,7 +107,7 @@ internal object UserFlow {
 
     fun profile(main: MainActivity): ActivityController<UserInfoActivity> {
         main.mineFragment!!.requireView().findViewById<View>(R.id.tv_username).performClick()
-        return open(main, UserInfoActivity::class.java)
+        return AppDriver.followController(main, UserInfoActivity::class.java)
     }
 
     /** Whether the server takes these credentials (on a login screen of its own). */
@@ -250,7 +242,7 @@ class AccountTest {
         // Unbinding empties the session's phone, so the same row then opens the screen in bind mode.
         for ((number, title, done) in listOf(Triple(phone, "解绑手机号", "解绑成功"), Triple(newPhone, "手机绑定", "绑定成功"))) {
             UserFlow.click(profile, R.id.rl_phone)
-            val bind = UserFlow.open(profile, AppBindPhoneActivity::class.java).get()
+            val bind = AppDriver.follow(profile, AppBindPhoneActivity::class.java)
             assertEquals(title, text(bind, R.id.pageTitle))
             UserFlow.type(bind, R.id.editTextPhone, number)
             UserFlow.click(bind, R.id.btnSendCode)
@@ -271,7 +263,7 @@ class AccountTest {
         val main = UserFlow.signIn(name, pwd)
         val profile = UserFlow.profile(main).get()
         UserFlow.click(profile, R.id.rl_username)
-        val screen = UserFlow.open(profile, ChangeUsernameActivity::class.java).get()
+        val screen = AppDriver.follow(profile, ChangeUsernameActivity::class.java)
         UserFlow.type(screen, R.id.et_change_username, "N$name")
         UserFlow.click(screen, R.id.tv_confirm_button)
         assertTrue(UserFlow.toast("用户名修改成功"))
@@ -285,7 +277,7 @@ class AccountTest {
         val main = UserFlow.signIn(name, pwd)
         val profile = UserFlow.profile(main).get()
         UserFlow.click(profile, R.id.rl_nickname)
-        val screen = UserFlow.open(profile, ChangeNicknameActivity::class.java).get()
+        val screen = AppDriver.follow(profile, ChangeNicknameActivity::class.java)
         assertEquals("修改昵称", text(screen, R.id.tv_title))
         UserFlow.type(screen, R.id.et_change_username, "星河Star7")
         UserFlow.click(screen, R.id.tv_confirm_button)
@@ -315,7 +307,7 @@ class AccountTest {
         val main = UserFlow.signIn(name, pwd)
         val profile = UserFlow.profile(main).get()
         UserFlow.click(profile, R.id.rl_change_password)
-        val screen = UserFlow.open(profile, ChangePasswordActivity::class.java).get()
+        val screen = AppDriver.follow(profile, ChangePasswordActivity::class.java)
         UserFlow.type(screen, R.id.et_old_password, pwd)
         UserFlow.type(screen, R.id.et_new_password, "changed1")
         UserFlow.click(screen, R.id.tv_confirm_button)

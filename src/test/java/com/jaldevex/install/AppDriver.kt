@@ -11,7 +11,9 @@ import android.widget.TextView
 import androidx.core.content.FileProvider
 import app.user.action.UserSession
 import com.jaldevex.install.ui.MainActivity
+import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.io.FileOutputStream
@@ -49,11 +51,14 @@ object AppDriver {
     }
 
     /** Builds the activity the given one started last, checking its class. */
-    fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
+    fun <T : Activity> follow(from: Activity, cls: Class<T>): T = followController(from, cls).get()
+
+    /** As follow, keeping the activity's controller. */
+    fun <T : Activity> followController(from: Activity, cls: Class<T>): ActivityController<T> {
         waitFor { shadowOf(from).peekNextStartedActivity() != null }
         val next = shadowOf(from).nextStartedActivity
-        check(next.component?.className == cls.name) { "started ${next.component?.className}, not ${cls.name}" }
-        return Robolectric.buildActivity(cls, next).setup().get()
+        assertEquals(cls.name, next.component?.className)
+        return Robolectric.buildActivity(cls, next).setup()
     }
 
     /** The text of every shown TextView under the view, in layout order. */

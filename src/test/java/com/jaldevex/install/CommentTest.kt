@@ -3,7 +3,6 @@ package com.jaldevex.install
 import android.app.Activity
 import android.view.View
 import android.widget.EditText
-import android.widget.ImageView
 import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.api.CommentFragment
@@ -12,7 +11,6 @@ import app.api.likeComment
 import app.api.submitComment
 import app.base.db.DBDatabase
 import app.user.action.UserSession
-import base.adapter.ItemListUpdater
 import cn.droidlover.xrecyclerview.XRecyclerView
 import com.jaldevex.install.data.GameCommentData
 import com.jaldevex.install.ui.home.CommentDetailActivity
@@ -43,8 +41,7 @@ class CommentTest {
     private val game get() = DetailPageActivity.itemData
     private val xrv get() = page.requireView().findViewById<XRecyclerView>(R.id.xrv_comment)
 
-    @Suppress("UNCHECKED_CAST")
-    private fun rows() = (xrv.adapter as? ItemListUpdater<GameCommentData>)?.data.orEmpty()
+    private fun rows() = Screen.rows<GameCommentData>(xrv)
 
     /** The comment tab of 消消乐园, opened from the home tab, with its first page shown. */
     private fun openComments() {
@@ -71,17 +68,10 @@ class CommentTest {
 
     private fun unique(text: String) = "$text ${System.nanoTime()}"
 
-    /** What a pull-down gesture on the layout tells its listener. */
-    private fun pullDown(srl: SwipeRefreshLayout) {
-        srl.isRefreshing = true
-        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (listener.get(srl) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-    }
-
     /** Pulls the list down and waits for the reload. */
     private fun pull(until: () -> Boolean) {
         val srl = page.requireView().findViewById<SwipeRefreshLayout>(R.id.srl_comment)
-        pullDown(srl)
+        Screen.pull(srl)
         assertTrue(AppDriver.waitFor { until() && !srl.isRefreshing })
     }
 
@@ -93,8 +83,6 @@ class CommentTest {
 
     private fun serverComment(id: String) = generateSequence(1) { it + 1 }
         .map { getCommentList(game.id, it).data?.list.orEmpty() }.takeWhile { it.isNotEmpty() }.flatten().first { it.id == id }
-
-    private fun iconOf(v: ImageView) = shadowOf(v.drawable).createdFromResId
 
     private fun counting(path: String, count: AtomicInteger) = Interceptor { chain ->
         if (chain.request().url.encodedPath == path) count.incrementAndGet()
@@ -129,7 +117,7 @@ class CommentTest {
         pull { rows().firstOrNull()?.id == id }
         row(id).findViewById<View>(R.id.iv_like).performClick()
         assertTrue(AppDriver.waitFor { row(id).findViewById<TextView>(R.id.tv_like_count).text.toString() == "1" })
-        assertEquals(R.mipmap.ic_liked, iconOf(row(id).findViewById(R.id.iv_like)))
+        assertEquals(R.mipmap.ic_liked, DetailSteps.iconOf(row(id).findViewById(R.id.iv_like)))
         assertTrue(AppDriver.waitFor { DBDatabase.getInstance().queryCommentLikeSync().any { it.commentId == id && it.gameId == game.id } })
         assertEquals(1, serverComment(id).likeCount)
     }
@@ -167,7 +155,7 @@ class CommentTest {
         assertEquals(1, AppDriver.texts(replies).count { it == "已有回复" })
         screen.findViewById<View>(R.id.iv_like).performClick()
         assertTrue(AppDriver.waitFor { screen.findViewById<TextView>(R.id.tv_like_count).text.toString() == "1" })
-        assertEquals(R.mipmap.ic_liked, iconOf(screen.findViewById(R.id.iv_like)))
+        assertEquals(R.mipmap.ic_liked, DetailSteps.iconOf(screen.findViewById(R.id.iv_like)))
 
         DetailSteps.click(replies, "已有回复")
         assertEquals("回复 $me：", popup().contentView.findViewById<EditText>(R.id.et_reply).hint.toString())
@@ -179,7 +167,7 @@ class CommentTest {
         screen.findViewById<View>(R.id.tv_see_more).performClick()
         assertEquals(1, AppDriver.texts(replies).count { it == "已有回复" })
         val srl = screen.findViewById<SwipeRefreshLayout>(R.id.srl_comment)
-        pullDown(srl)
+        Screen.pull(srl)
         assertFalse(srl.isRefreshing)
         assertEquals(1, AppDriver.texts(replies).count { it == "已有回复" })
 
@@ -237,7 +225,7 @@ class CommentTest {
         page = detail.mFragmentList[1] as CommentFragment
         assertTrue(AppDriver.waitFor { rows().size > 1 && rows()[0].id == fresh })
         assertTrue(rows()[0].isLiked && rows()[1].isLiked)
-        assertEquals(R.mipmap.ic_liked, iconOf(row(fresh).findViewById(R.id.iv_like)))
+        assertEquals(R.mipmap.ic_liked, DetailSteps.iconOf(row(fresh).findViewById(R.id.iv_like)))
     }
 
     @Test

@@ -6,8 +6,6 @@ import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.text.style.ImageSpan
 import android.view.View
-import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -18,7 +16,6 @@ import app.api.ViewListPagerAdapter
 import app.api.getCollectionStatus
 import app.api.toggleCollection
 import app.download.DownloadManager
-import app.net.api.HttpClient
 import app.user.action.UserSession
 import com.jaldevex.install.data.GameItemData
 import com.jaldevex.install.ui.home.DetailPageActivity
@@ -45,16 +42,9 @@ import java.util.concurrent.TimeUnit
 
 /** Steps the detail and comment tests share: reach a game from the home tab, sign in, watch the network. */
 object DetailSteps {
-    fun textView(v: View, cond: (String) -> Boolean): TextView? {
-        if (v.visibility != View.VISIBLE) return null
-        if (v is TextView && cond(v.text.toString())) return v
-        if (v is ViewGroup) for (i in 0 until v.childCount) textView(v.getChildAt(i), cond)?.let { return it }
-        return null
-    }
-
     /** Taps the text where it takes taps: itself or the row around it. */
     fun click(v: View, text: String) {
-        var row: View = textView(v) { it == text }!!
+        var row: View = Screen.text(v, text)!!
         while (!row.hasOnClickListeners()) row = row.parent as View
         row.performClick()
     }
@@ -63,7 +53,7 @@ object DetailSteps {
     fun openFromHome(name: String, line: Int = R.id.recommend_hotPro): DetailPageActivity {
         val main = AppDriver.launch()
         val rv = main.findViewById<RecommendLine>(line).findViewById<RecyclerView>(R.id.rv_recommend)
-        assertTrue(AppDriver.waitFor { textView(rv) { it == name } != null })
+        assertTrue(AppDriver.waitFor { Screen.text(rv, name) != null })
         click(rv, name)
         return ready(AppDriver.follow(main, DetailPageActivity::class.java))
     }
@@ -84,32 +74,20 @@ object DetailSteps {
         val intent = started(from).last()
         assertEquals(LoginActivity::class.java.name, intent.component?.className)
         val login = Robolectric.buildActivity(LoginActivity::class.java, intent).setup().get()
-        login.findViewById<EditText>(R.id.et_username).setText("alice")
-        login.findViewById<EditText>(R.id.et_password).setText("alice123")
-        login.findViewById<View>(R.id.tv_login_button).performClick()
-        assertTrue(AppDriver.waitFor { login.isFinishing })
+        assertTrue(UserFlow.submit(login, "alice", "alice123"))
         assertFalse(UserSession.isGuest())
     }
 
     /** Runs block with one more interceptor on the app's HTTP client. */
-    fun <T> intercepting(interceptor: Interceptor, block: () -> T): T {
-        val http = HttpClient.getInstance()
-        val real = http.client
-        http.client = real.newBuilder().addInterceptor(interceptor).build()
-        try {
-            return block()
-        } finally {
-            http.client = real
-        }
-    }
+    fun <T> intercepting(interceptor: Interceptor, block: () -> T): T = Screen.withClient({ it.addInterceptor(interceptor) }, block)
+
+    fun iconOf(v: ImageView) = shadowOf(v.drawable).createdFromResId
 }
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class DetailTest {
-    private fun iconOf(v: ImageView) = shadowOf(v.drawable).createdFromResId
-
     @Test
     fun detailLoadsTheGameAndRetriesAfterAFailedLoad() {
         var failures = 1
@@ -133,9 +111,9 @@ class DetailTest {
         assertEquals("56.3MB", detail.findViewById<TextView>(R.id.tv_size).text.toString())
         assertEquals(listOf("消除", "休闲", "单机"), AppDriver.texts(detail.findViewById<LinearLayout>(R.id.ll_tags)))
         val icon = detail.findViewById<ImageView>(R.id.iv_icon)
-        assertTrue(AppDriver.waitFor { icon.drawable != null && iconOf(icon) != R.mipmap.ic_game_placeholder })
+        assertTrue(AppDriver.waitFor { icon.drawable != null && DetailSteps.iconOf(icon) != R.mipmap.ic_game_placeholder })
         // A guest has no favourite; the game has a file, so the button downloads it.
-        assertEquals(R.mipmap.ic_collection, iconOf(detail.findViewById(R.id.iv_collection)))
+        assertEquals(R.mipmap.ic_collection, DetailSteps.iconOf(detail.findViewById(R.id.iv_collection)))
         assertEquals("下载 (56.30MB)", detail.findViewById<TextView>(R.id.tv_install).text.toString())
     }
 
@@ -245,13 +223,13 @@ class DetailTest {
             // The page was loaded as a guest, so the first tap adds the favourite.
             heart.performClick()
             assertTrue(AppDriver.waitFor { detail.collected })
-            assertEquals(R.drawable.ic_select_36, iconOf(heart))
+            assertEquals(R.drawable.ic_select_36, DetailSteps.iconOf(heart))
             assertEquals(1, getCollectionStatus(token, 1, id).data)
             val again = DetailSteps.ready(Robolectric.buildActivity(DetailPageActivity::class.java, detail.intent).setup().get())
-            assertEquals(R.mipmap.ic_collection1, iconOf(again.findViewById(R.id.iv_collection)))
+            assertEquals(R.mipmap.ic_collection1, DetailSteps.iconOf(again.findViewById(R.id.iv_collection)))
             again.findViewById<View>(R.id.iv_collection).performClick()
             assertTrue(AppDriver.waitFor { !again.collected })
-            assertEquals(R.drawable.ic_unselect_36, iconOf(again.findViewById(R.id.iv_collection)))
+            assertEquals(R.drawable.ic_unselect_36, DetailSteps.iconOf(again.findViewById(R.id.iv_collection)))
             assertEquals(0, getCollectionStatus(token, 1, id).data)
         } finally {
             if (before == 1) toggleCollection(token, 1, id, 0)

@@ -55,7 +55,7 @@ class EntryTest {
     fun loginScreenThirdPartyButtons() {
         val main = UserFlow.start()
         UserFlow.mine(main).requireView().findViewById<View>(R.id.tv_username).performClick()
-        val loginController = Robolectric.buildActivity(LoginActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        val loginController = AppDriver.followController(main, LoginActivity::class.java)
         val login = loginController.get()
         // WeChat: the request goes to the SDK for this screen; no WeChat app answers here.
         UserFlow.click(login, R.id.iv_wx_login)

@@ -20,7 +20,6 @@ import com.jaldevex.install.ui.user.LoginActivity
 import com.jaldevex.install.ui.user.MyCollectionActivity
 import com.jaldevex.install.ui.user.MySubscribeActivity
 import com.jaldevex.install.ui.user.PrivacyPolicyActivity
-import com.jaldevex.install.ui.user.UserInfoActivity
 import com.suixininstall.tool.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -173,8 +172,7 @@ class UserCentreTest {
         assertTrue(AppDriver.waitFor { titles(list) == listOf("消消乐园") })
         toggleCollection(UserSession.loginInfo.token, 1, "1030", 0)
         val refresh = screen.findViewById<SwipeRefreshLayout>(R.id.srl_collection)
-        SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-            .let { (it.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh() }
+        Screen.pull(refresh)
         assertTrue(AppDriver.waitFor { titles(list).size == 2 && !refresh.isRefreshing })
     }
 
