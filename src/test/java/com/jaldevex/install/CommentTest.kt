@@ -212,8 +212,8 @@ class CommentTest {
             assertEquals(1, rows()[0].likeCount)
 
             row(earlier).findViewById<View>(R.id.iv_like).performClick()
-            assertTrue(AppDriver.waitFor { rows()[1].isLiked })
-            assertEquals("您已顶踩过该评论", ShadowToast.getTextOfLatestToast())
+            assertTrue(AppDriver.waitFor { ShadowToast.getTextOfLatestToast() == "您已顶踩过该评论" })
+            assertTrue(rows()[1].isLiked)
             assertEquals(1, rows()[1].likeCount)
         }
         assertEquals(1, serverComment(fresh).likeCount)
