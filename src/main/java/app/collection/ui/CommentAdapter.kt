@@ -61,6 +61,8 @@ internal class CommentAdapter(context: Context) : ItemListUpdater<GameCommentDat
 
     override fun getItemCount() = items.size
 
+    override fun getItemId(position: Int) = items[position].id.hashCode().toLong()
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val itemView = LayoutInflater.from(parent.context)
             .inflate(R.layout.item_comment, parent, false)

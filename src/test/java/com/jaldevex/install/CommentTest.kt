@@ -295,5 +295,9 @@ class CommentTest {
         assertEquals(total, rows().size)
         assertEquals(rows().size, rows().map { it.id }.toSet().size)
         assertEquals(mine.reversed(), rows().map { it.id }.filter { it in mine })
+        // Every row laid out after paging shows the comment at its own position.
+        val shown = (0 until xrv.childCount).map(xrv::getChildAt).filter { xrv.getChildAdapterPosition(it) in rows().indices }
+        assertTrue(shown.isNotEmpty())
+        shown.forEach { assertEquals(rows()[xrv.getChildAdapterPosition(it)].comment, it.findViewById<TextView>(R.id.tv_content).text.toString()) }
     }
 }
