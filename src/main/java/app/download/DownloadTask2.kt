@@ -5,6 +5,7 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import okhttp3.Response
@@ -54,8 +55,8 @@ class DownloadTask2(url: String, savePath: File, val listener: DownloadListener,
         return match.groupValues[1].trim()
     }
 
-    /** A part belongs to the start job, so a pause that lands while the parts are being started stops them too. */
-    fun download(index: Int, range: DownloadBreakPoint): Job = scope.launch(Dispatchers.IO + startJob!!) {
+    /** A part belongs to the start job that asks for it, so a pause that lands while the parts are being started stops them too. */
+    suspend fun download(index: Int, range: DownloadBreakPoint): Job = scope.launch(Dispatchers.IO + currentCoroutineContext()[Job]!!) {
         try {
             if (range.remaining > 0) {
                 HttpClient.getInstance().fetchRange(mFilePoint.url, range.index, range.index + range.remaining - 1).use { response ->

@@ -15,13 +15,19 @@ import android.widget.TextView
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.base.db.DBDatabase
+import app.download.DownloadListener
 import app.download.DownloadManager
+import app.download.DownloadStartCoroutine
+import app.download.DownloadTask2
 import app.net.api.HttpClient
 import com.jaldevex.install.data.downloaddata
 import com.jaldevex.install.ui.MainActivity
 import com.jaldevex.install.ui.install.DownloadTasksActivity
 import com.jaldevex.install.ui.user.PrivacyPolicyActivity
 import com.sun.net.httpserver.HttpServer
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import com.suixininstall.tool.R
 import org.junit.After
 import org.junit.Before
@@ -297,6 +303,25 @@ class DownloadTest {
         assertEquals(setOf("bytes=100-249", "bytes=350-499", "bytes=600-749", "bytes=850-1002"), server.ranges.toSet())
         assertTrue(bytes.contentEquals(File(DownloadKit.downloadDir, "game.apk").readBytes()))
         assertEquals(listOf("game.apk"), DownloadKit.downloadDir.list()!!.toList())
+    }
+
+    @Test
+    fun partsStartedBeforeTheStartJobIsStoredStillStopWithIt() {
+        DownloadKit.freeSpace()
+        val server = RangeServer(Random(13).nextBytes(400)).also { server = it }
+        server.holdBack = 10
+        val task = DownloadTask2(server.url("race.apk"), DownloadKit.downloadDir, object : DownloadListener {
+            override fun onStart(name: String) {}
+            override fun onPause(name: String) {}
+            override fun onProgress(name: String, current: Long, length: Long) {}
+            override fun onError(name: String, e: Exception) {}
+            override fun onFinish(name: String, file: String) {}
+        }, CoroutineScope(Dispatchers.IO))
+        // The start coroutine runs before start() has stored its job, as when its launch wins that race.
+        val run = CoroutineScope(Dispatchers.IO).launch { DownloadStartCoroutine(task).also { it.scope = this }() }
+        assertTrue(AppDriver.waitFor { task.jobs.all { it != null } })
+        run.cancel()
+        assertTrue(task.jobs.all { it!!.isCancelled })
     }
 
     @Test
