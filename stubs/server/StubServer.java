@@ -1,4 +1,5 @@
 // Stands in for every server the app calls (catalogue, accounts and SMS, favourites, comments, update check, pages, images, APKs): one in-memory server seeded from stubs/server/seed.json.
+// WeChat's sign-in API (code for token and ids) is a plain stand-in among them.
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
@@ -119,6 +120,7 @@ public class StubServer {
     final List<Sms> outbox = new ArrayList<>();
     final List<Comment> comments = new ArrayList<>();
     final Set<String> likes = new HashSet<>();                   // "commentId@address"
+    final Set<String> wxCodes = new HashSet<>();                 // WeChat sign-in codes already traded
     int nextUid, nextComment;
 
     public static void main(String[] args) throws Exception {
@@ -227,6 +229,7 @@ public class StubServer {
                     case "GET api3.gamesite.example/feedearn/untiemobile": out = untieMobile(q); gzip = true; break;
                     case "GET 3g.gamesite.example/app/api/updateinfo": out = updateInfo(q); gzip = true; break;
                     case "GET api3.gamehub.example/stub/sms": out = sms(q); break;
+                    case "GET api.weixin.qq.com/sns/oauth2/access_token": out = wxAccessToken(q); break;
                     case "GET m.gamesite.example/appabout.html":
                     case "GET m.gamehub.example/appabout.html": out = aboutPage(); break;
                     default: out = null;
@@ -605,6 +608,17 @@ public class StubServer {
     Object sms(Map<String, String> q) {
         String phone = f(q, "phone");
         return outbox.stream().filter(s -> phone.isEmpty() || s.phone.equals(phone)).collect(Collectors.toList());
+    }
+
+    /** WeChat's code for token: the ids are derived from the app id and the code, and a code is good once. */
+    Object wxAccessToken(Map<String, String> q) {
+        String appid = f(q, "appid"), code = f(q, "code");
+        if (appid.isEmpty() || f(q, "secret").isEmpty() || !f(q, "grant_type").equals("authorization_code")) {
+            return obj("errcode", 40002, "errmsg", "invalid grant_type");
+        }
+        if (code.isEmpty() || !wxCodes.add(code)) return obj("errcode", 40029, "errmsg", "invalid code");
+        return obj("access_token", md5("token-" + appid + code), "expires_in", 7200, "refresh_token", md5("refresh-" + appid + code),
+                "openid", md5(appid + code), "scope", "snsapi_userinfo", "unionid", md5(code));
     }
 
     Object loginInfo(User u, String token) {

@@ -21,7 +21,10 @@ import com.jaldevex.install.ui.user.RecoverPasswordStep2Activity
 import com.jaldevex.install.ui.user.UserInfoActivity
 import com.jaldevex.install.ui.user.alilogon.AppBindPhoneActivity
 import com.jaldevex.install.ui.user.alilogon.AppRegisterActivity
+import com.jaldevex.install.wxapi.WXEntryActivity
 import com.suixininstall.tool.R
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelmsg.SendAuth
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -339,7 +342,7 @@ class AccountTest {
 
     // Job 50
     @Test
-    fun bindingRowsStartTheSignInAndAHandedBackWeChatUserIsBound() {
+    fun bindingRowsStartTheSignInAndAGrantedWeChatAnswerIsBound() {
         val (name, pwd) = UserFlow.newUser()
         val main = UserFlow.signIn(name, pwd)
         val controller = UserFlow.profile(main)
@@ -352,9 +355,17 @@ class AccountTest {
         UserFlow.click(profile, R.id.rl_wb)
         assertTrue(UserFlow.toast("微博授权失败"))
         assertNull(shadowOf(profile).nextStartedActivity)
-        // No WeChat app here: its answer (the user's unionid) is handed back as WXEntryActivity would.
-        helper.userInfo = WxApiHelper.UserInfo().apply { unionid = "wx-$name" }
-        controller.newIntent(Intent(profile, UserInfoActivity::class.java))
+        // No WeChat app here: its answers are handed to WXEntryActivity as that app would hand them.
+        fun answer(resp: SendAuth.Resp) {
+            val entry = Robolectric.buildActivity(WXEntryActivity::class.java, Intent()).setup().get()
+            entry.onResp(resp)
+            assertTrue(AppDriver.waitFor { shadowOf(entry).peekNextStartedActivity() != null })
+            controller.newIntent(shadowOf(entry).nextStartedActivity)
+        }
+        answer(SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_AUTH_DENIED })
+        AppDriver.settle(300)
+        assertTrue(profile.findViewById<View>(R.id.rl_wx).isEnabled)
+        answer(SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_OK; code = "code-$name" })
         assertTrue(UserFlow.toast("绑定成功"))
         assertNull(helper.userInfo)
         assertFalse(profile.findViewById<View>(R.id.rl_wx).isEnabled)

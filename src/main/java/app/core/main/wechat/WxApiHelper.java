@@ -2,9 +2,13 @@ package app.core.main.wechat;
 
 import android.app.Activity;
 
+import com.google.gson.Gson;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import app.net.api.HttpClient;
+import okhttp3.Response;
 
 /**
  * The shared WeChat sign-in state: the registered API, the screen that asked (it gets WeChat's
@@ -18,6 +22,7 @@ public class WxApiHelper {
     public UserInfo userInfo;
 
     public static class UserInfo {
+        public String openid;
         public String unionid;
     }
 
@@ -41,5 +46,19 @@ public class WxApiHelper {
         req.scope = "snsapi_userinfo";
         req.state = state;
         api.sendReq(req);
+    }
+
+    /** Trades a granted sign-in's code for the user's ids at WeChat's sign-in API; a refused code sets nothing. */
+    public void fetchUserInfo(String code) {
+        String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID"
+                + "&secret=YOUR_WECHAT_APP_SECRET&code=" + code + "&grant_type=authorization_code";
+        try (Response response = HttpClient.getInstance().get2(url)) {
+            UserInfo info = new Gson().fromJson(response.body().string(), UserInfo.class);
+            if (info != null && info.openid != null) {
+                userInfo = info;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -6,13 +6,15 @@ import android.os.Bundle;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 import app.core.main.wechat.WxApiHelper;
+import app.util.ExecutorHolder;
 
 /**
  * The entry the WeChat SDK calls back into. It hands WeChat's answer to the screen that asked,
- * through that screen's onNewIntent, and closes.
+ * through that screen's onNewIntent, and closes; a granted sign-in sets WxApiHelper.userInfo first.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
@@ -40,10 +42,23 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         finish();
     }
 
+    /** A sign-in that WeChat granted is first traded for the user's ids, off the main thread. */
     @Override
     public void onResp(BaseResp resp) {
         WxApiHelper helper = WxApiHelper.getInstance();
         helper.callback = resp;
+        if (resp instanceof SendAuth.Resp && resp.errCode == BaseResp.ErrCode.ERR_OK) {
+            ExecutorHolder.newThread(() -> {
+                helper.fetchUserInfo(((SendAuth.Resp) resp).code);
+                ExecutorHolder.postToMain(this::goBack);
+            }).start();
+        } else {
+            goBack();
+        }
+    }
+
+    private void goBack() {
+        WxApiHelper helper = WxApiHelper.getInstance();
         if (helper.activityClass != null) {
             Intent back = new Intent(this, helper.activityClass);
             back.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
